@@ -1,0 +1,5 @@
+package com.evtato.android.commons.db.annotations;
+
+public @interface Table {
+    String name();
+}

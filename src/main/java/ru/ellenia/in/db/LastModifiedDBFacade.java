@@ -1,0 +1,61 @@
+package ru.ellenia.in.db;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.SQLException;
+
+import com.evtato.android.commons.db.AbstractObjectDBFacade;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public class LastModifiedDBFacade extends AbstractObjectDBFacade<FileItem> {
+
+    private static final String ID = "ID";
+    private static final String FILENAME = "FILENAME";
+    private static final String LASTMODIFIED = "LASTMODIFIED";
+
+    @Nullable
+    @Override
+    protected FileItem createDefaultInstance(Cursor cursor) throws SQLException {
+        return null;
+    }
+
+    @NotNull
+    @Override
+    public ContentValues createContentValues(@NotNull FileItem object) {
+        ContentValues cv = new ContentValues();
+        cv.putNull(ID);
+        cv.put(FILENAME, object.getFilename());
+        cv.put(LASTMODIFIED, object.getLastModified());
+        return cv;
+    }
+
+    @NotNull
+    @Override
+    protected FileItem createInstance(@NotNull Cursor cursor) throws SQLException {
+        FileItem fileItem = new FileItem();
+        fileItem.setId((long)getInt(cursor,ID));
+        fileItem.setFilename(getString(cursor,FILENAME));
+        fileItem.setLastModified(getString(cursor,LASTMODIFIED));
+        return fileItem;
+    }
+
+    @NotNull
+    @Override
+    protected String getTableName() {
+        return "LastModifiedFiles";
+    }
+
+    @NotNull
+    @Override
+    protected String[] getColumns() {
+        return new String[0];
+    }
+
+    @NotNull
+    @Override
+    protected String getWhereClause() {
+        return ID + " = ? ";
+    }
+}

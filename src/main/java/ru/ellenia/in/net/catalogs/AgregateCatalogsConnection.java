@@ -1,0 +1,20 @@
+package ru.ellenia.in.net.catalogs;
+
+import com.evtato.android.commons.auth.DefaultParams;
+import com.evtato.android.commons.net.NetworkException;
+import com.evtato.android.commons.net.NotModifiedException;
+import com.evtato.android.commons.net.ServerConnection;
+
+import org.jetbrains.annotations.NotNull;
+
+public class AgregateCatalogsConnection<T extends AgregateCatalogsResponse> extends ServerConnection {
+    DefaultParams params = new DefaultParams();
+
+    public AgregateCatalogsResponse request(String url, AgregateCatalogsResponse rClass) throws NetworkException, NotModifiedException{
+        return (AgregateCatalogsResponse) sendRequest(params, url, rClass.getClass());
+    }
+
+    public void setParam(@NotNull String key, @NotNull String value){
+        params.set(key, value);
+    }
+}

@@ -1,0 +1,7 @@
+package ru.ellenia.in.ui.fragments;
+
+public interface UpdatedBaseFragment {
+	
+	public void updateViews();
+
+}

@@ -1,0 +1,24 @@
+package ru.lanvivan.vvvshop.net.country;
+
+import com.evtato.android.commons.net.ResponseErrorException;
+import com.evtato.android.commons.net.json.JsonReader;
+
+import java.io.InputStream;
+import java.lang.reflect.Type;
+
+import org.jetbrains.annotations.NotNull;
+
+public class CountryReader extends JsonReader<CountryResponse> {
+
+    @Override
+    public CountryResponse read(@NotNull InputStream is, @NotNull Type type)
+            throws ResponseErrorException {
+        return super.read(is, type);
+    }
+
+    @Override
+    public CountryResponse read(@NotNull String body, @NotNull Type type)
+            throws ResponseErrorException {
+        return super.read(body, type);
+    }
+}
