@@ -1,0 +1,11 @@
+/*
+ * Stand-in for Alba's AlbaFatalError (ru.rficb.alba), which no registry serves. Plain stand-in.
+ */
+package ru.rficb.alba;
+
+public class AlbaFatalError extends Exception {
+
+    public AlbaFatalError(String message) {
+        super(message);
+    }
+}
