@@ -315,7 +315,7 @@ public abstract class FavoritesAdapter extends SectionAdapter implements NetCons
 
     private void startCommandFavoriteTask(Catalog catalog, FavoriteTask.Command command)
 	{
-		FavoriteReceiver<Catalog> receiver = new FavoriteReceiver<Catalog>(fragment.getActivity());
+		FavoriteReceiver<FavoriteResponse> receiver = new FavoriteReceiver<FavoriteResponse>(fragment.getActivity());
 		receiver.setFragment(fragment);
 		FavoriteTask popularTask = new FavoriteTask(fragment.getActivity(), receiver, R.string.loading, catalog, command);
 		popularTask.execute();

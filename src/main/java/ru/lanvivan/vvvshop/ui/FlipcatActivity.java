@@ -135,13 +135,13 @@ public class FlipcatActivity extends BaseActivity {
 	
 	
 	private void startPopularTask() {
-		PopularTask task = new PopularTask(FlipcatActivity.this, new PopularReceiver<FlipcatActivity>(FlipcatActivity.this),
+		PopularTask task = new PopularTask(FlipcatActivity.this, new PopularReceiver<>(FlipcatActivity.this),
 				R.string.loading);
 		task.execute();
 	}
 	
 	private void startSearchTask(String text) {
-		SearchTask task = new SearchTask(FlipcatActivity.this, new SearchReceiver<FlipcatActivity>(FlipcatActivity.this),
+		SearchTask task = new SearchTask(FlipcatActivity.this, new SearchReceiver<>(FlipcatActivity.this),
 				R.string.loading, text);
 		task.execute();
 	}
@@ -249,7 +249,7 @@ public class FlipcatActivity extends BaseActivity {
 	}
 	
 	@Override
-	public boolean onPrepareOptionsMenu(Menu menu) {
+	public boolean onPrepareOptionsMenu(com.actionbarsherlock.view.Menu menu) {
 		return true;
 	}
 

@@ -94,7 +94,7 @@ public class OrderActivity extends SherlockActivity implements NetConstants, Vie
 	}
 
 	public void startRepeatTask() {
-		OrderTask task = new OrderTask(this, new OrderReceiver<OrderActivity>(this), R.string.repeat_send_order);
+		OrderTask task = new OrderTask(this, new OrderReceiver<>(this), R.string.repeat_send_order);
 		task.fillJsonItems(item.getShop().getSid(), item.getItems(), item.getFields());
 		task.execute();
 	}

@@ -45,7 +45,7 @@ public class QuestionActivity extends SherlockActivity implements NetConstants, 
 	}
 
 	public void startTask(String question) {
-		StoreTask task = new StoreTask(QuestionActivity.this, new StoreReceiver<QuestionActivity>(QuestionActivity.this), R.string.loading, question);
+		StoreTask task = new StoreTask(QuestionActivity.this, new StoreReceiver<>(QuestionActivity.this), R.string.loading, question);
 		task.execute();
 	}
 

@@ -78,7 +78,7 @@ public class CategoriesFragment extends DetailFragment {
     }
 
     private void startCategoriesTask() {
-        CategoriesReceiver receiver = new CategoriesReceiver<CategoriesBaseFragment>(getActivity());
+        CategoriesReceiver receiver = new CategoriesReceiver<>(getActivity());
         receiver.setFragment(this);
         CategoriesTask categoriesTask = new CategoriesTask(getActivity(), receiver, R.string.loading);
         categoriesTask.execute();

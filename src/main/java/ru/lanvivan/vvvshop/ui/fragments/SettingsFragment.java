@@ -182,29 +182,29 @@ public class SettingsFragment extends DetailFragment implements Watson.OnPrepare
     }
 
     private void startPushTask(boolean isChecked) {
-        final SettingsReceiver<SettingsFragment, SettingsResponse> receiver =
-                new SettingsReceiver<SettingsFragment, SettingsResponse>(getActivity(), this);
+        final SettingsReceiver<SettingsResponse> receiver =
+                new SettingsReceiver<SettingsResponse>(getActivity(), this);
         final SettingsTask settingPushTask = new SettingsTask(getActivity(), receiver, R.string.save_settings, isChecked);
         settingPushTask.execute();
     }
 
     private void startPushTaskNotify(boolean isChecked) {
-        final PushReceiver<SettingsFragment, PushResponse> receiver =
-                new PushReceiver<SettingsFragment, PushResponse>(getActivity(), this);
+        final PushReceiver<PushResponse> receiver =
+                new PushReceiver<PushResponse>(getActivity(), this);
         final PushTask pushTask = new PushTask(getActivity(), receiver, R.string.save_settings, isChecked);
         pushTask.execute();
     }
 
     private void startSmsTaskNotify(boolean isChecked) {
-        final SmsReceiver<SettingsFragment, SmsResponse> receiver =
-                new SmsReceiver<SettingsFragment, SmsResponse>(getActivity(), this);
+        final SmsReceiver<SmsResponse> receiver =
+                new SmsReceiver<SmsResponse>(getActivity(), this);
         final SmsTask smsTask = new SmsTask(getActivity(), receiver, R.string.save_settings, isChecked);
         smsTask.execute();
     }
 
     private void startEmailTaskNotify(boolean isChecked) {
-        final EmailReceiver<SettingsFragment, EmailResponse> receiver =
-                new EmailReceiver<SettingsFragment, EmailResponse>(getActivity(), this);
+        final EmailReceiver<EmailResponse> receiver =
+                new EmailReceiver<EmailResponse>(getActivity(), this);
         final EmailTask emailTask = new EmailTask(getActivity(), receiver, R.string.save_settings, isChecked);
         emailTask.execute();
     }
