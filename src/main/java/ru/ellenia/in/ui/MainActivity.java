@@ -76,7 +76,7 @@ import ru.ellenia.in.other.DrawableUtils;
 import ru.ellenia.in.other.FlipcatUtils;
 import ru.ellenia.in.other.Preferences;
 import ru.ellenia.in.receiver.AlbaIntentService;
-import ru.ellenia.in.receiver.AlbaResultReceiver;
+import ru.ellenia.in.receiver.PayResendReceiver.AlbaResultReceiver;
 import ru.ellenia.in.ui.fragments.AddressesFragment;
 import ru.ellenia.in.ui.fragments.BaseFragment;
 import ru.ellenia.in.ui.fragments.BasketFragment;
@@ -566,32 +566,32 @@ public class MainActivity extends CommonActivity implements View.OnTouchListener
 				clearBackStack();
 
 				showShopFragment();
-				getShopFragment().startTask(false, new ShopBackgroundReceiver<MainActivity>(MainActivity.this));
+				getShopFragment().startTask(false, new ShopBackgroundReceiver<ShopResponse>(MainActivity.this));
 				break;
 			case R.id.ll_favorites:
 				clearBackStack();
 				showFavoriteFragment(null);
-				getShopFragment().startTask(false, new ShopBackgroundReceiver<MainActivity>(MainActivity.this));
+				getShopFragment().startTask(false, new ShopBackgroundReceiver<ShopResponse>(MainActivity.this));
 				break;
 			case R.id.ll_news_bar:
 				clearBackStack();
 				showListNewsFragment();
-				getShopFragment().startTask(false, new ShopBackgroundReceiver<MainActivity>(MainActivity.this));
+				getShopFragment().startTask(false, new ShopBackgroundReceiver<ShopResponse>(MainActivity.this));
 				break;
 			case R.id.ll_contacts:
 				clearBackStack();
 				showContactsFragment();
-				getShopFragment().startTask(false, new ShopBackgroundReceiver<MainActivity>(MainActivity.this));
+				getShopFragment().startTask(false, new ShopBackgroundReceiver<ShopResponse>(MainActivity.this));
 				break;
 			case R.id.ll_loyality:
 				clearBackStack();
 				showLoyaltyFragment();
-				getShopFragment().startTask(false, new ShopBackgroundReceiver<MainActivity>(MainActivity.this));
+				getShopFragment().startTask(false, new ShopBackgroundReceiver<ShopResponse>(MainActivity.this));
 				break;
 			case R.id.ll_consultant:
 				clearBackStack();
 				showConsultantFragment();
-				getShopFragment().startTask(false, new ShopBackgroundReceiver<MainActivity>(MainActivity.this));
+				getShopFragment().startTask(false, new ShopBackgroundReceiver<ShopResponse>(MainActivity.this));
 				break;
 			case R.id.iv_back:
 				goBack();
@@ -1602,7 +1602,7 @@ public class MainActivity extends CommonActivity implements View.OnTouchListener
 				if (intent.getAction().equals(Intent.ACTION_SCREEN_ON)) {
 					AppLog.i("[BroadcastReceiver]", "Screen ON");
 					if (getShopFragment() != null)
-						getShopFragment().startTask(true, new ShopBackgroundReceiver<Context>(context));
+						getShopFragment().startTask(true, new ShopBackgroundReceiver<ShopResponse>(context));
 				} else if (intent.getAction().equals(Intent.ACTION_SCREEN_OFF)) {
 					AppLog.i("[BroadcastReceiver]", "Screen OFF");
 				}
@@ -1748,7 +1748,7 @@ public class MainActivity extends CommonActivity implements View.OnTouchListener
 
 	public void startFiltersTask(FilterFragment filterFragment, String catalog) {
 		
-		FiltersTask filterTask = new FiltersTask(this, new FiltersReceiver<MainActivity>(this,  filterFragment), R.string.loading, catalog);
+		FiltersTask filterTask = new FiltersTask(this, new FiltersReceiver<FiltersResponse>(this,  filterFragment), R.string.loading, catalog);
 		filterTask.execute();
 		
 	}

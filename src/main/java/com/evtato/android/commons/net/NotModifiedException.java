@@ -2,13 +2,14 @@ package com.evtato.android.commons.net;
 
 /**
  * The server answered that the resource is not modified (HTTP 304).
+ * A NetworkException, as the tasks catch it beside their network errors.
  */
-public class NotModifiedException extends Exception {
+public class NotModifiedException extends NetworkException {
 
     private int statusCode;
 
     public NotModifiedException(String message) {
-        super(message);
+        super(message, null);
     }
 
     public int getStatusCode() {

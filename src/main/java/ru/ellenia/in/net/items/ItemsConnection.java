@@ -26,7 +26,7 @@ public class ItemsConnection<T extends ItemsResponse> extends BaseJSONConnection
     }
 
     public ItemsResponse request(String url,ItemsResponse itemsResponse) throws NetworkException {
-        return sendRequestWithCheck(params, url, itemsResponse.getClass());
+        return (ItemsResponse) sendRequestWithCheck(params, url, itemsResponse.getClass());
     }
 
     public void setParam(@NotNull String paramName, @NotNull String paramValue) {

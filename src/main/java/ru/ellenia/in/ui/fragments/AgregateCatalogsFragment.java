@@ -307,7 +307,7 @@ public class AgregateCatalogsFragment extends DetailFragment implements NetConst
         	limit = 1000;
         }
         AgregateCatalogsTask catalogsTask = new AgregateCatalogsTask(activity,
-                new AgregateCatalogsReceiver<AgregateCatalogsResponse.Catalog[]>(activity, this),
+                new AgregateCatalogsReceiver<AgregateCatalogsResponse>(activity, this),
                 R.string.loading, scope, offset, limit, needShowMap, showLoading, FilterSettings.getInstance().getSort());
         catalogsTask.execute();
     }

@@ -251,7 +251,7 @@ public class ItemsFragment extends BaseFragment implements TextWatcher, NetConst
 			Float priceFilterStart, Float priceFilterEnd, HashMap<String, HashMap<String, Boolean>> filterParams) {
 		searchCounter++;
 
-		ItemsTask itemsTask = new ItemsTask(activity, new ItemsReceiver<ItemsTask>(activity), R.string.loading, itemId,
+		ItemsTask itemsTask = new ItemsTask(activity, new ItemsReceiver<ItemsResponse>(activity), R.string.loading, itemId,
 				offset, limit, order, sort, animation, priceFilterStart, priceFilterEnd, filterParams);
 		itemsTask.execute();
 	}
@@ -379,7 +379,7 @@ public class ItemsFragment extends BaseFragment implements TextWatcher, NetConst
 		if(animation)
 			startRotateImageAnimation();
 		searchCounter++;
-		searchItemsTask = new SearchItemsTask(activity, new ItemsReceiver<SearchItemsTask>(activity), R.string.loading, text,
+		searchItemsTask = new SearchItemsTask(activity, new ItemsReceiver<ItemsResponse>(activity), R.string.loading, text,
 				"" + activity.getShopResponse().getInfo().getId(), 
 				activity.getPreferences().getFilterId(), 
 				offset, limit, order, sort);

@@ -287,7 +287,7 @@ public class NewAgregateCatalogsFrag extends DetailFragment implements NetConsta
         }
 
         AgregateCatalogsTask catalogsTask = new AgregateCatalogsTask(activity,
-                new AgregateCatalogsReceiver<NewAgregateCatalogsFrag>((Context) activity, this),
+                new AgregateCatalogsReceiver<AgregateCatalogsResponse>((Context) activity, this),
                 R.string.loading,
                 scopeId, offset, pageSize, needShowMap, showLoading, FilterSettings.getInstance().getSort());
         catalogsTask.execute(new Params[0]);

@@ -108,7 +108,7 @@ public class ShopFragment extends BaseFragment implements NetConstants, View.OnC
 		activity.setSelectedTab(0);
 		activity.updateActionBar(true, false, true, true, false, false, false, false);
 		if (activity.getShopResponse() == null) {
-				startTask(true, new ShopReceiver<ShopFragment>(activity));
+				startTask(true, new ShopReceiver<ShopResponse>(activity));
 		} else {
 			setImageUrls(activity.getShopResponse());
 			updateViews();
@@ -201,7 +201,7 @@ public class ShopFragment extends BaseFragment implements NetConstants, View.OnC
 			activity.isConsultant = false;
 
 			activity.showConsultantFragment();
-			activity.getShopFragment().startTask(false, new ShopBackgroundReceiver<ShopFragment>(activity));
+			activity.getShopFragment().startTask(false, new ShopBackgroundReceiver<ShopResponse>(activity));
 		}
 	}
 
