@@ -1,0 +1,28 @@
+package ru.lanvivan.vvvshop.adapters;
+
+import android.content.Context;
+import android.support.v7.widget.CardView;
+import android.util.AttributeSet;
+
+/**
+ * CardView as high as it is wide (its content is measured square too).
+ */
+public class SquareCardView extends CardView {
+
+    public SquareCardView(Context context) {
+        super(context);
+    }
+
+    public SquareCardView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public SquareCardView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, widthMeasureSpec);
+    }
+}
