@@ -177,7 +177,7 @@ public class ServerConnection {
             combinedParams.append("?");
             try {
                 for (Map.Entry<String, String> entry : asMap.entrySet()) {
-                    String paramString = entry.getValue();
+                    String paramString = String.valueOf(entry.getValue()).replace(" ", "%20");
                     combinedParams.append(entry.getKey()).append("=").append(paramString);
                     combinedParams.append("&");
                 }

@@ -76,12 +76,14 @@ public class ServerConnectionTest {
         DefaultParams params = new DefaultParams();
         params.set("sid", "42");
         params.set("owner", "vvvshop");
+        params.set("text", "есть доставка?");
         EchoResponse response = get("/api/shop", params);
         assertEquals(1, uris.size());
         String uri = uris.get(0);
         assertTrue(uri, uri.startsWith("/api/shop?"));
         assertTrue(uri, uri.contains("sid=42&"));
         assertTrue(uri, uri.contains("owner=vvvshop&"));
+        assertTrue(uri, uri.contains("text=есть%20доставка?&"));
         assertEquals(uri.substring(uri.indexOf('?') + 1), response.query);
     }
 
