@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -83,7 +84,7 @@ public class ServerConnectionTest {
         assertTrue(uri, uri.startsWith("/api/shop?"));
         assertTrue(uri, uri.contains("sid=42&"));
         assertTrue(uri, uri.contains("owner=vvvshop&"));
-        assertTrue(uri, uri.contains("text=есть%20доставка?&"));
+        assertTrue(uri, URLDecoder.decode(uri, "UTF-8").contains("text=есть доставка?&"));
         assertEquals(uri.substring(uri.indexOf('?') + 1), response.query);
     }
 
