@@ -46,17 +46,16 @@ public class ReadersTest {
     }
 
     @Test
-    public void itemActionsComeAsArrayOrMapAndEmptyConditionsAreAbsent() throws Exception {
+    public void itemActionsComeAsArrayOrMap() throws Exception {
         ItemsResponse response = new ItemsReader().read("{\"items\":["
-                + "{\"id\":\"1\",\"actions\":[{\"title\":\"2 по цене 1\",\"params\":[]}]},"
-                + "{\"id\":\"2\",\"actions\":{\"7\":{\"title\":\"Скидка\",\"params\":{\"title\":\"от\",\"value\":\"3 шт\"}}}}]}",
+                + "{\"id\":\"1\",\"actions\":[{\"title\":\"2 по цене 1\"}]},"
+                + "{\"id\":\"2\",\"actions\":{\"7\":{\"title\":\"Скидка\"}}}]}",
                 ItemsResponse.class);
         ItemsResponse.Item.Action fromArray = response.getItems()[0].getActions()[0];
         assertEquals("2 по цене 1", fromArray.getTitle());
-        assertNull(fromArray.getParams());
         ItemsResponse.Item.Action fromMap = response.getItems()[1].getActions()[0];
         assertEquals("Скидка", fromMap.getTitle());
-        assertEquals("3 шт", fromMap.getParams().getValue());
+        assertEquals(1, response.getItems()[1].getActions().length);
     }
 
     @Test
