@@ -10,6 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.fail;
@@ -27,9 +28,30 @@ public abstract class AppTest {
         BackendServer.start();
     }
 
+    /** Singletons of the app that would otherwise carry one test's application into the next. */
+    private static final String[][] SINGLETONS = {
+            {"com.evtato.android.commons.db.AppDatabase", "instance"},
+            {"ru.lanvivan.vvvshop.other.FlipcatModel", "instance"},
+            {"ru.lanvivan.vvvshop.db.FilterSettings", "instance"},
+            {"ru.lanvivan.vvvshop.db.DetectLastScreen", "instance"},
+    };
+
     @Before
-    public void resetBackend() {
+    public void resetBackendAndApp() {
         BackendServer.reset();
+        resetSingletons();
+    }
+
+    public static void resetSingletons() {
+        try {
+            for (String[] singleton : SINGLETONS) {
+                Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Runs the main looper until the condition holds (the app's tasks run on real threads). */

@@ -16,8 +16,9 @@ public class PreferenceSettings {
         preferences = context.getSharedPreferences(NAME, Context.MODE_PRIVATE);
     }
 
+    /** The value, or "" when none is stored (callers split it or test isEmpty()). */
     public String getString(String key) {
-        return preferences.getString(key, null);
+        return preferences.getString(key, "");
     }
 
     public int getInt(String key, int defaultValue) {
