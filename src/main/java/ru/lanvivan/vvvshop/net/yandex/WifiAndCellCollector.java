@@ -15,7 +15,8 @@ import ru.lanvivan.vvvshop.R;
  * Finds the device's position for the "near me" lists and maps.
  * While collecting (between startCollect and stopCollect) it listens to the network and GPS
  * providers of Android's LocationManager; requestMyLocation (called on a worker thread) reports the
- * freshest position known, waiting a little for one if none is known yet, to the LbsLocationListener.
+ * freshest position known, waiting a little for one if none is known yet (and a provider is on), to the
+ * LbsLocationListener.
  */
 public class WifiAndCellCollector implements LocationListener {
 
@@ -65,7 +66,8 @@ public class WifiAndCellCollector implements LocationListener {
      */
     public void requestMyLocation() {
         Location location = findLocation();
-        if (location == null) {
+        // with every provider off no position is coming: no need to wait for one
+        if (location == null && isAnyProviderEnabled()) {
             synchronized (lock) {
                 try {
                     lock.wait(WAIT_TIME);
@@ -111,8 +113,10 @@ public class WifiAndCellCollector implements LocationListener {
         return best;
     }
 
+    // the providers that find a position of their own (the passive one only passes on theirs)
     private boolean isAnyProviderEnabled() {
-        return locationManager != null && !locationManager.getProviders(true).isEmpty();
+        return locationManager != null && (locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)
+                || locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER));
     }
 
     @Override

@@ -31,7 +31,7 @@ public class DetailFragment extends SherlockFragment {
     /**
      * Colours the action bar title like the aggregator's bar text.
      */
-    public void SetTitleColor(FlipcatActivity activity) {
+    public void SetTitleColor(android.app.Activity activity) {
         int titleId = activity.getResources().getIdentifier("action_bar_title", "id", "android");
         View title = activity.findViewById(titleId);
         if (title == null) {

@@ -56,7 +56,7 @@ public class FilterCompanyFragment extends DetailFragment {
         actionBar.setHomeButtonEnabled(true);
         actionBar.setTitle(getString(R.string.filters_and_sorting));
         actionBar.setIcon(R.drawable.ic_back);
-        SetTitleColor((FlipcatActivity) getSherlockActivity());
+        SetTitleColor(getSherlockActivity());
     }
 
     @Override

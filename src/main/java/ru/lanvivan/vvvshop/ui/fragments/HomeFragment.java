@@ -181,6 +181,8 @@ public class HomeFragment extends DetailFragment implements NetConstants {
             rv.setOverScrollMode(View.OVER_SCROLL_NEVER);
 
         minTextView = (TextView) view.findViewById(R.id.minTextView);
+        FlipcatListView = (ListView) view.findViewById(R.id.FlipcatListView);
+        FlipcatSearchListView = (ListView) view.findViewById(R.id.FlipcatSearchListView);
         waitLoadingView = (LoadingView) view.findViewById(R.id.waitLoadingView);
         waitLoadingView.setLoadingImage(R.drawable.loading36);
 
@@ -367,6 +369,8 @@ public class HomeFragment extends DetailFragment implements NetConstants {
                             return false;
                         }
                     });
+            searchItem = menu.add(R.string.search_or_url).setActionView(searchView);
+            searchItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
             if (isNeedShowTooltip) {
                 searchView.clearFocus();
             }

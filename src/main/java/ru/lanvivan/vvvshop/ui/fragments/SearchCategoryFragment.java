@@ -72,7 +72,7 @@ public class SearchCategoryFragment extends DetailFragment {
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setHomeButtonEnabled(true);
         actionBar.setTitle(activity.getTerm());
-        SetTitleColor((FlipcatActivity) getSherlockActivity());
+        SetTitleColor(getSherlockActivity());
 
         actionBar.setDisplayShowHomeEnabled(true);
         actionBar.setDisplayHomeAsUpEnabled(false);

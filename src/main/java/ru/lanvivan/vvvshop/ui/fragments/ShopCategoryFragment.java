@@ -358,12 +358,12 @@ public class ShopCategoryFragment extends DetailFragment implements LbsLocationL
                 addressButton.setVisibility(View.VISIBLE);
             }
 
-            if (!emptyList) {
+            {
                 emptyLayout.setVisibility(View.GONE);
 
                 listView.setVisibility(View.VISIBLE);
 
-                if (!isSearchMode) {
+                if (!emptyList) {
 
                     CategoryAdapter adapter = new CategoryAdapter(ShopCategoryFragment.this, R.layout.shop_category_item, shops) {
                         @Override
