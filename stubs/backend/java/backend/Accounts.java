@@ -72,6 +72,7 @@ class Accounts {
     void routes(BackendServer b) {
         b.json("backend.example", "GET", "/api/init", this::init);
         t2(b, "/api/registerMobileUser", this::register);
+        t2(b, "/api/authMobileUser", this::auth);
         t2(b, "/api/changePassMobileClient", this::changePassword);
         t2(b, "/api/push_notification", r -> setSwitch(r, "push"));
         t2(b, "/api/email_notification", r -> setSwitch(r, "email"));
@@ -165,6 +166,26 @@ class Accounts {
         }
         c.user = email;
         return success(known == null ? "Регистрация прошла успешно" : "Вы вошли в личный кабинет");
+    }
+
+    /** Log-in of a registered user (AuthTask): the e-mail's password must match; the stamp's session becomes the user's. */
+    private synchronized JsonObject auth(Req r) {
+        Client c = client(r);
+        String email = r.need("email").toLowerCase(Locale.ROOT);
+        String known = users.get(email);
+        if (known == null || !known.equals(r.get("password"))) throw new Bad("Неверный e-mail или пароль");
+        c.user = email;
+        return success("Вы вошли в личный кабинет");
+    }
+
+    /** The e-mail whose session the stamp holds, or null. */
+    synchronized String userOf(String stamp) {
+        Client c = clients.get(stamp);
+        return c == null ? null : c.user;
+    }
+
+    synchronized String passwordOf(String email) {
+        return users.get(email.toLowerCase(Locale.ROOT));
     }
 
     /** V2: the current password must match. */

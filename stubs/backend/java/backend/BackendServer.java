@@ -114,6 +114,16 @@ public class BackendServer {
         }
     }
 
+    /** State for the tests: the e-mail whose session the stamp holds (registration or log-in), or null. */
+    public static synchronized String userOf(String stamp) {
+        return instance == null ? null : instance.accounts.userOf(stamp);
+    }
+
+    /** State for the tests: the stored password of the e-mail, or null when it is not registered. */
+    public static synchronized String passwordOf(String email) {
+        return instance == null ? null : instance.accounts.passwordOf(email);
+    }
+
     public static void main(String[] args) throws Exception {
         start();
         System.out.println("backend: serving " + instance.routes.size() + " routes; hosts file: stubs/backend/hosts");

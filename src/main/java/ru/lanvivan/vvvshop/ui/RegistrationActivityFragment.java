@@ -34,6 +34,7 @@ import ru.lanvivan.vvvshop.net.Registration.RegResponse;
 import ru.lanvivan.vvvshop.net.Registration.RegTask;
 import ru.lanvivan.vvvshop.other.Preferences;
 import ru.lanvivan.vvvshop.ui.fragments.DetailFragment;
+import ru.lanvivan.vvvshop.ui.fragments.RestorePswFrag;
 
 public class RegistrationActivityFragment extends DetailFragment {
     private static Preferences pref;
@@ -98,6 +99,13 @@ public class RegistrationActivityFragment extends DetailFragment {
                     queue.cancelAll("tou");
                     getTOU();
                 }
+            }
+        });
+
+        view.findViewById(R.id.tvRestorePsw).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                activity.openFragment(new RestorePswFrag());
             }
         });
 
