@@ -165,7 +165,7 @@ public class HistoryBonusAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     public void setLoad() {
-        loading = false;
+        loading = true;
     }
 
     public void setLoaded() {

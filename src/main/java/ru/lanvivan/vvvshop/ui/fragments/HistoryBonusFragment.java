@@ -93,6 +93,7 @@ public class HistoryBonusFragment extends DetailFragment {
 
         items.add(null);
         adapter.notifyItemInserted(items.size() - 1);
+        adapter.setLoad();
         getHistory();
 
         return mView;
