@@ -25,6 +25,7 @@ import ru.lanvivan.vvvshop.other.Preferences;
 import ru.lanvivan.vvvshop.ui.fragments.SettingsFragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -68,7 +69,7 @@ public class RegistrationTest extends AppTest {
         fillAndSend(form, "anna@example.ru", "secret1", "secret1");
         waitFor("the refusal", () -> dialogs().contains("Пользователь с таким e-mail уже зарегистрирован"));
 
-        assertTrue(!new Preferences(activity, null).getRegUser());
+        assertFalse(new Preferences(activity, null).getRegUser());
         assertEquals("other-password", BackendServer.passwordOf("anna@example.ru"));
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fl_main) instanceof RegistrationActivityFragment);
     }
