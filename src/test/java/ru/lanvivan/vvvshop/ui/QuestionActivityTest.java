@@ -9,6 +9,8 @@ import org.robolectric.shadows.ShadowToast;
 import ru.lanvivan.vvvshop.AppTest;
 import ru.lanvivan.vvvshop.R;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class QuestionActivityTest extends AppTest {
@@ -22,5 +24,15 @@ public class QuestionActivityTest extends AppTest {
         waitFor("the reply", activity::isFinishing);
         String toast = ShadowToast.getTextOfLatestToast();
         assertTrue(toast, toast.contains("вопрос №1"));
+    }
+
+    @Test
+    public void anEmptyQuestionIsRefused() {
+        QuestionActivity activity = Robolectric.setupActivity(QuestionActivity.class);
+        activity.findViewById(R.id.sendQuestionButton).performClick();
+
+        waitFor("the refusal", () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Не указан параметр text", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
     }
 }
