@@ -335,6 +335,15 @@ class Orders {
             for (Map.Entry<String, JsonElement> e : shopJson.getAsJsonObject("info").entrySet()) {
                 if (!e.getKey().equals("info_pages") && !e.getKey().equals("news")) info.add(e.getKey(), e.getValue());
             }
+            // a shop without loyalty or card payment keeps "loyalty": [] / "cardPayment": [] in its data (PHP's empty
+            // array); this call leaves them out, as its ShopInfo.Params reads them as objects
+            if (info.has("params")) {
+                JsonObject params = info.getAsJsonObject("params").deepCopy();
+                for (String k : new String[]{"loyalty", "cardPayment"}) {
+                    if (params.get(k) instanceof JsonArray && params.getAsJsonArray(k).size() == 0) params.remove(k);
+                }
+                info.add("params", params);
+            }
             j.add("shop", info);
             j.addProperty("buyer_name", fieldText(o, 1));
             j.addProperty("address", fieldText(o, 2));
