@@ -38,6 +38,10 @@ public final class GoogleMap {
         cameraPosition = update.position;
     }
 
+    public CameraPosition getCameraPosition() {
+        return cameraPosition;
+    }
+
     public void setOnMapClickListener(OnMapClickListener listener) {
         onMapClickListener = listener;
     }

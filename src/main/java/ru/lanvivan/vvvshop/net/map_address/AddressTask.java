@@ -112,7 +112,9 @@ public class AddressTask extends LoadingTask<AddressResponse> implements NetCons
                 connection.setParam("language", "ru");
 
                 connection.open(reader, "maps.google.com", "GET", false);
-                return connection.request("/maps/api/geocode/json", response);
+                AddressResponse result = connection.request("/maps/api/geocode/json", response);
+                result.setContext(context);
+                return result;
             } catch (NetworkException e) {
                 setErrorMsg(context.getResources().getString(R.string.network_error));
                 AppLog.e("flipcat", e.getMessage());

@@ -24,6 +24,10 @@ public final class Marker {
         return position;
     }
 
+    public String getTitle() {
+        return title;
+    }
+
     public void remove() {
         owner.remove(this);
     }
