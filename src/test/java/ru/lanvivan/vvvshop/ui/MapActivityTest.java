@@ -136,7 +136,7 @@ public class MapActivityTest extends AppTest {
 
     // ---------------------------------------------------------------- helpers
 
-    static ShadowLocationManager devicePositionAt(double lat, double lng) {
+    public static ShadowLocationManager devicePositionAt(double lat, double lng) {
         Context context = org.robolectric.RuntimeEnvironment.getApplication();
         ShadowLocationManager shadow = shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE));
         shadow.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
@@ -150,7 +150,7 @@ public class MapActivityTest extends AppTest {
         return shadow;
     }
 
-    static ActivityController<FlipcatActivity> startAppController() {
+    public static ActivityController<FlipcatActivity> startAppController() {
         Intent next = StartTest.launch();
         ActivityController<FlipcatActivity> controller = Robolectric.buildActivity(FlipcatActivity.class, next).setup();
         waitFor("the categories", () -> FlipcatModel.getInstance().getCategoriesResponse() != null);
@@ -167,21 +167,21 @@ public class MapActivityTest extends AppTest {
         return (ShopCategoryFragment) app.getSupportFragmentManager().findFragmentById(R.id.fl_main);
     }
 
-    static GoogleMap googleMap(android.support.v4.app.FragmentActivity activity) {
+    public static GoogleMap googleMap(android.support.v4.app.FragmentActivity activity) {
         return ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.mapView)).getMap();
     }
 
     @SuppressWarnings("unchecked")
-    static List<Marker> markers(android.support.v4.app.FragmentActivity activity) {
+    public static List<Marker> markers(android.support.v4.app.FragmentActivity activity) {
         return (List<Marker>) field(googleMap(activity), "markers");
     }
 
     /** A tap on the map (the stand-in draws nothing, so its listener is called as the map would). */
-    static void clickMap(android.support.v4.app.FragmentActivity activity, LatLng point) {
+    public static void clickMap(android.support.v4.app.FragmentActivity activity, LatLng point) {
         ((GoogleMap.OnMapClickListener) field(googleMap(activity), "onMapClickListener")).onMapClick(point);
     }
 
-    static void longClickMap(android.support.v4.app.FragmentActivity activity, LatLng point) {
+    public static void longClickMap(android.support.v4.app.FragmentActivity activity, LatLng point) {
         ((GoogleMap.OnMapLongClickListener) field(googleMap(activity), "onMapLongClickListener")).onMapLongClick(point);
     }
 
