@@ -98,12 +98,12 @@ public class NotifyAlarmTest extends AppTest {
 
     // ---------------------------------------------------------------- helpers
 
-    private ShadowAlarmManager alarms() {
-        return shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
+    public static ShadowAlarmManager alarms() {
+        return shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
     }
 
     /** The scheduled alarm whose broadcast goes to the receiver. */
-    ShadowAlarmManager.ScheduledAlarm alarmFor(Class<?> receiver) {
+    public static ShadowAlarmManager.ScheduledAlarm alarmFor(Class<?> receiver) {
         ShadowAlarmManager.ScheduledAlarm found = null;
         for (ShadowAlarmManager.ScheduledAlarm alarm : alarms().getScheduledAlarms()) {
             Intent intent = shadowOf(alarm.operation).getSavedIntent();
@@ -116,7 +116,7 @@ public class NotifyAlarmTest extends AppTest {
     }
 
     /** The alarm goes off: its broadcast is delivered and the tasks it starts run to their end. */
-    static void fire(ShadowAlarmManager.ScheduledAlarm alarm) {
+    public static void fire(ShadowAlarmManager.ScheduledAlarm alarm) {
         try {
             alarm.operation.send();
         } catch (PendingIntent.CanceledException e) {
@@ -127,7 +127,7 @@ public class NotifyAlarmTest extends AppTest {
     }
 
     /** Waits until the AsyncTasks queued so far have run and posted their results. */
-    static void waitForBackgroundTasks() {
+    public static void waitForBackgroundTasks() {
         AtomicBoolean done = new AtomicBoolean();
         AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
         waitFor("the background tasks", done::get);
