@@ -9,7 +9,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.widget.Button;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
 import com.google.android.gms.maps.GoogleMap;
@@ -38,7 +37,6 @@ import ru.lanvivan.vvvshop.ui.fragments.HomeFragment;
 import ru.lanvivan.vvvshop.ui.fragments.ShopCategoryFragment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,7 +63,7 @@ public class MapActivityTest extends AppTest {
 
     @Test
     public void myPositionFromTheDeviceAndAnAddressSearchedOnTheMapGoBackToTheShopList() {
-        ShadowLocationManager location = devicePositionAt(55.7648, 37.6054);
+        devicePositionAt(55.7648, 37.6054);
         ActivityController<FlipcatActivity> app = startAppController();
         ShopCategoryFragment list = openPizzaShops(app.get());
         Button addressButton = (Button) list.getView().findViewById(R.id.addressButton);
@@ -95,7 +93,7 @@ public class MapActivityTest extends AppTest {
 
     @Test
     public void aPointPickedOnTheMapAndDefineLocationSetMyAddress() {
-        ShadowLocationManager location = devicePositionAt(55.7597, 37.6326);
+        devicePositionAt(55.7597, 37.6326);
         ActivityController<MapActivity> map = Robolectric.buildActivity(MapActivity.class).setup();
 
         clickMap(map.get(), new LatLng(55.7504, 37.5926));
