@@ -360,6 +360,14 @@ class Catalogue {
         for (JsonObject c : objects(shop.getAsJsonArray("catalogs"))) tree.add(catalogNode(c, false));
         o.add("items", tree);
         o.add("last_update", shop.get("last_update"));
+        // the basket's points limits, for every shop (0 when the shop has no loyalty programme)
+        JsonElement programme = shop.getAsJsonObject("info").getAsJsonObject("params").get("loyalty");
+        JsonObject loyalty = new JsonObject();
+        for (String k : new String[]{"loyalty_max_items_summ", "loyalty_min_order_summ"}) {
+            loyalty.addProperty(k, programme != null && programme.isJsonObject() && programme.getAsJsonObject().has(k)
+                    ? s(programme.getAsJsonObject(), k) : "0");
+        }
+        o.add("loyalty", loyalty);
         for (Map.Entry<String, JsonElement> e : shop.getAsJsonObject("flags").entrySet()) o.add(e.getKey(), e.getValue());
         return Reply.json(o);
     }

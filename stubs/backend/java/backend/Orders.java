@@ -188,16 +188,17 @@ class Orders {
         return res;
     }
 
-    /** E19: OrderProxyResponse {success:"true", sum, comment, order_id, sys_order_id} or {success:"false", error, messages}. */
+    /**
+     * E19: OrderProxyResponse {success:"true", sum, comment} or {success:"false", error, messages}. The proxy checks
+     * and prices the order; InfoFragment then places it with cart_template_order, so nothing is stored here.
+     */
     private Reply proxyOrder(Req r) {
         JsonObject res = new JsonObject();
         try {
-            Order o = store(build(r), "new");
+            Order o = build(r);
             res.addProperty("success", "true");
             res.addProperty("sum", String.valueOf(Math.round(o.sum)));
-            res.addProperty("comment", "Заказ №" + o.sys + " передан в магазин");
-            res.addProperty("order_id", o.id);
-            res.addProperty("sys_order_id", o.sys);
+            res.addProperty("comment", "Заказ проверен магазином");
         } catch (Bad e) {
             res.addProperty("success", "false");
             res.addProperty("error", e.getMessage());
@@ -336,8 +337,8 @@ class Orders {
                 if (!e.getKey().equals("info_pages") && !e.getKey().equals("news")) info.add(e.getKey(), e.getValue());
             }
             j.add("shop", info);
-            j.addProperty("buyer_name", fieldText(o, 1));
-            j.addProperty("address", fieldText(o, 2));
+            j.addProperty("buyer_name", fieldText(o, 2)); // the ids InfoFragment gives name and address
+            j.addProperty("address", fieldText(o, 1));
             j.addProperty("phone", fieldText(o, 3));
             j.addProperty("email", fieldText(o, 4));
             j.addProperty("comment", fieldText(o, 7));

@@ -18,6 +18,8 @@ public class ShopResponse implements AbstractResponse, Serializable {
 	private ShopInfo info;
 	private Item[] items;
 	private long last_update;
+	/** The points limits of the basket (top level, sent for every shop); info.params.loyalty is the programme's page */
+	private ShopInfo.Loyalty loyalty;
 	private boolean base_mode;
 	private boolean merge_payable;
 	private boolean use_2tile_items;
@@ -604,7 +606,7 @@ public class ShopResponse implements AbstractResponse, Serializable {
 	}
 
 	public ShopInfo.Loyalty getLoyalty() {
-		return info.getParams().getLoyalty();
+		return loyalty;
 	}
 
 	public boolean isBaseMode() {
