@@ -522,8 +522,10 @@ class Catalogue {
         JsonObject o = new JsonObject();
         o.add("items", arr);
         o.addProperty("title", title);
-        o.addProperty("total", out.size());
-        o.addProperty("total_merge", merged);
+        // total counts every product (each variant of a merge group); total_merge counts the list's entries
+        // with a group as one entry: the adapters page by total_merge when the list holds a merge group
+        o.addProperty("total", merged);
+        o.addProperty("total_merge", out.size());
         return o;
     }
 

@@ -203,6 +203,7 @@ public class ShopFragment extends BaseFragment implements NetConstants, View.OnC
 			activity.showConsultantFragment();
 			activity.getShopFragment().startTask(false, new ShopBackgroundReceiver<ShopResponse>(activity));
 		}
+		if (FlipcatModel.getInstance().needShowFavoriteDialog(activity.getSid())) showAddToFavoriteDialog();
 	}
 
 	/**

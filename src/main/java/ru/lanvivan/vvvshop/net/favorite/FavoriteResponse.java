@@ -12,7 +12,7 @@ import ru.lanvivan.vvvshop.net.popular.Catalog;
 
 public class FavoriteResponse implements AbstractResponse, Serializable {
     private String error;
-    private Catalog[] favorites;
+    private Catalog[] favorites = new Catalog[0];
     private String message;
 
     public FavoriteResponse() {
