@@ -42,7 +42,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ShopFrontTest extends AppTest {
 
     /** Opens a shop the way the aggregator does (HomeFragment.open) and waits for the shop's answer. */
-    static MainActivity openShop(String sid) {
+    public static MainActivity openShop(String sid) {
         FlipcatActivity aggregator = StartTest.startApp();
         HomeFragment home = (HomeFragment) aggregator.getSupportFragmentManager().findFragmentById(R.id.fl_main);
         home.open(sid);
@@ -52,26 +52,26 @@ public class ShopFrontTest extends AppTest {
         return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
     }
 
-    static MainActivity openLoadedShop(String sid) {
+    public static MainActivity openLoadedShop(String sid) {
         MainActivity shop = openShop(sid);
         waitFor("the shop " + sid, () -> shop.getShopResponse() != null && shown(shop) instanceof ShopFragment
                 && !texts(shown(shop).getView()).isEmpty());
         return shop;
     }
 
-    static Fragment shown(MainActivity shop) {
+    public static Fragment shown(MainActivity shop) {
         shop.getSupportFragmentManager().executePendingTransactions();
         return shop.getSupportFragmentManager().findFragmentById(R.id.fl_main);
     }
 
     /** A finger lifted on the view: the bar's and action bar's views answer through MainActivity.onTouch. */
-    static void touch(View view) {
+    public static void touch(View view) {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
-    static List<String> texts(View view) {
+    public static List<String> texts(View view) {
         List<String> out = new ArrayList<>();
         if (view == null || view.getVisibility() != View.VISIBLE) return out;
         if (view instanceof TextView) {
@@ -84,7 +84,7 @@ public class ShopFrontTest extends AppTest {
     }
 
     /** Texts of every row of a list, each row drawn by its adapter. */
-    static List<String> rows(ListView list) {
+    public static List<String> rows(ListView list) {
         List<String> out = new ArrayList<>();
         Adapter adapter = list.getAdapter();
         for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
@@ -93,13 +93,13 @@ public class ShopFrontTest extends AppTest {
         return out;
     }
 
-    static void clickRow(ListView list, int position) {
+    public static void clickRow(ListView list, int position) {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     /** Clicks the nearest clickable view holding the text. */
-    static void clickText(View root, String text) {
+    public static void clickText(View root, String text) {
         View found = find(root, text);
         assertNotNull(text + " in " + texts(root), found);
         while (!found.isClickable() && found.getParent() instanceof View) found = (View) found.getParent();
@@ -107,7 +107,7 @@ public class ShopFrontTest extends AppTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
-    static View find(View view, String text) {
+    public static View find(View view, String text) {
         if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return view;
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
@@ -119,7 +119,7 @@ public class ShopFrontTest extends AppTest {
         return null;
     }
 
-    static void answerPushDialog(int button) {
+    public static void answerPushDialog(int button) {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(dialog);
         dialog.getButton(button).performClick();
@@ -224,7 +224,7 @@ public class ShopFrontTest extends AppTest {
     }
 
     /** The backend's favourite shops of the app's stamp, as the aggregator's favourites screen reads them. */
-    static String favouriteShopsOfThisDevice() throws Exception {
+    public static String favouriteShopsOfThisDevice() throws Exception {
         java.net.URL url = new java.net.URL("http://api.catalog.example/api/favorites?stamp="
                 + java.net.URLEncoder.encode(ru.lanvivan.vvvshop.other.FlipcatModel.getInstance().stamp, "UTF-8"));
         try (java.util.Scanner in = new java.util.Scanner(url.openStream(), "UTF-8")) {
