@@ -8,6 +8,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
@@ -40,6 +41,9 @@ public abstract class AppTest {
     public void resetBackendAndApp() {
         BackendServer.reset();
         resetSingletons();
+        // as on a device without Google's services: Facebook's AppEventsLogger binds the advertising-id service,
+        // which Robolectric would otherwise "connect" with a null binder
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
     }
 
     public static void resetSingletons() {

@@ -12,7 +12,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -50,12 +49,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Basket, order, points and this shop's order history (jobs C1, C2, C4, C5) from a shop's front. */
 public class BasketActivityTest extends AppTest {
-
-    @Before
-    public void noAdvertisingIdService() {
-        // Facebook's AppEventsLogger binds Google's advertising-id service; Robolectric would "connect" it with a null binder
-        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
-    }
 
     @Test
     public void basketChangesCountsRemovesAndShowsAChangedPrice() {

@@ -141,7 +141,7 @@ public class CabinetTest extends AppTest {
     /** An order of 2500 roubles in the flower shop (3% back) for this app's stamp: 75 points. */
     private static void placeOrder() throws Exception {
         String reply = post("http://api.shop.example/api/cart_template_order", "{\"stamp\":\"" + FlipcatModel.getInstance().stamp
-                + "\",\"sid\":\"flora\",\"items\":[{\"unit_id\":\"30001\",\"count\":1}],\"fields\":[{\"id\":1,\"value\":\"Анна\"},"
+                + "\",\"sid\":\"flora\",\"items\":[{\"unit_id\":\"30001\",\"count\":1}],\"fields\":[{\"id\":2,\"value\":\"Анна\"},"
                 + "{\"id\":3,\"value\":\"+79001234567\"},{\"id\":5,\"value\":\"Курьером\"},{\"id\":6,\"value\":\"Наличными курьеру\"}]}");
         assertTrue(reply, reply.contains("7001"));
     }

@@ -37,7 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** My orders (drawer position 3): the orders placed through the basket, their detail, repeat, re-basket and review. */
 public class OrderHistoryFragmentTest extends AppTest {
 
-    private static final String FIELDS = "[{\"id\":1,\"value\":\"Иван\"},{\"id\":2,\"value\":\"ул. Ленина, 1\"},"
+    private static final String FIELDS = "[{\"id\":2,\"value\":\"Иван\"},{\"id\":1,\"value\":\"ул. Ленина, 1\"},"
             + "{\"id\":3,\"value\":\"+79001234567\"},{\"id\":5,\"value\":\"Курьером\"},{\"id\":6,\"value\":\"Наличными курьеру\"}]";
 
     /** The order as the basket's OrderTask sends it (POST /api/cart_template_order with the OrderData JSON). */
