@@ -309,14 +309,14 @@ class Accounts {
         return o;
     }
 
-    /** E9: stores the user's message ("t") and the shop's automatic acknowledgement ("f"), with a notify. */
+    /** E9: stores the user's message ("t") and the shop's automatic acknowledgement ("f", quoting it), with a notify. */
     private synchronized JsonObject consultantMessage(Req r) {
         Client c = client(r);
         JsonObject shop = catalogue.shop(r.need("sid"));
         String text = r.need("message");
         String name = r.get("name", "Покупатель");
         addMessage(c.stamp, s(shop, "sid"), name, text, "t");
-        String answer = name + ", спасибо за вопрос! Консультант магазина «" + s(shop, "company_name")
+        String answer = name + ", спасибо за вопрос «" + text + "»! Консультант магазина «" + s(shop, "company_name")
                 + "» ответит вам в рабочее время.";
         addMessage(c.stamp, s(shop, "sid"), s(shop, "company_name"), answer, "f");
         addNotify(c.stamp, answer, s(shop, "sid"), true);
