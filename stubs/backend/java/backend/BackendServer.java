@@ -26,6 +26,8 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.security.Provider;
+import java.security.Security;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -135,7 +137,28 @@ public class BackendServer {
         kmf.init(ks, pw);
         SSLContext ctx = SSLContext.getInstance("TLS");
         ctx.init(kmf.getKeyManagers(), null, null);
+        initJdkTls(ctx);
         return ctx;
+    }
+
+    /**
+     * Under Robolectric, Conscrypt is the first security provider; the JDK's TLS (this server's side) builds its
+     * table of curves once, through the first provider of "EC" parameters, and Conscrypt refuses the binary curves
+     * there, which breaks the JDK's TLS for the whole JVM. So that table is built once with Conscrypt set aside.
+     */
+    private static void initJdkTls(SSLContext ctx) {
+        List<Provider> aside = new ArrayList<Provider>();
+        for (Provider p : Security.getProviders()) {
+            if (p.getName().startsWith("Conscrypt")) {
+                aside.add(p);
+                Security.removeProvider(p.getName());
+            }
+        }
+        try {
+            ctx.createSSLEngine();
+        } finally {
+            for (int i = aside.size() - 1; i >= 0; i--) Security.insertProviderAt(aside.get(i), 1);
+        }
     }
 
     // ---------------------------------------------------------------- routing
