@@ -87,6 +87,7 @@ public class CardPaymentFragment extends DetailFragment {
         activity = (BasketActivity) getActivity();
         price = getArguments().getFloat(PARAM_PRICE);
         proxyMessage = getArguments().getString(PARAM_PROXY_MESSAGE);
+        initPaymentTaskListener();
     }
 
     private void initPaymentTaskListener() {
