@@ -1,0 +1,69 @@
+package ru.ellenia.in.ui;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import ru.lanvivan.vvvshop.AppTest;
+import ru.lanvivan.vvvshop.R;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** EnterActivity (launch type 1): the shop's SID typed in opens its store front. */
+public class EnterActivityTest extends AppTest {
+
+    /** The app's start up to the stamp, then the enter screen as LaunchActivity.startEnterActivity opens it. */
+    private static EnterActivity startEnter() {
+        LaunchActivity launcher = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        waitFor("the stamp", () -> shadowOf(launcher).peekNextStartedActivity() != null);
+        shadowOf(launcher).getNextStartedActivity();
+        launcher.startEnterActivity();
+        return Robolectric.buildActivity(EnterActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
+    }
+
+    private static Intent enter(EnterActivity enter, String sid) {
+        ((EditText) enter.findViewById(R.id.et_shop_sid)).setText(sid);
+        View button = enter.findViewById(R.id.b_login_enter);
+        long now = SystemClock.uptimeMillis();
+        enter.onTouch(button, MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        enter.onTouch(button, MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
+        return shadowOf(enter).getNextStartedActivity();
+    }
+
+    @Test
+    public void aShopsSidOpensItsStoreFront() {
+        Intent next = enter(startEnter(), "flora");
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("flora", next.getStringExtra("SID"));
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        waitFor("the shop", () -> main.getShopResponse() != null);
+        assertEquals("flora", main.getShopResponse().getInfo().getSid());
+    }
+
+    @Test
+    public void anEmptySidIsRefusedAndAnUnknownOneGivesTheServersError() {
+        EnterActivity enter = startEnter();
+        assertNull(enter(enter, ""));
+        assertEquals(enter.getString(R.string.wrong_shop_id), ShadowToast.getTextOfLatestToast());
+
+        Intent next = enter(enter, "nosuchshop");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        waitFor("the error dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        String message = String.valueOf(shadowOf(dialog).getMessage());
+        assertTrue(message, message.contains("nosuchshop"));
+        assertNull(main.getShopResponse());
+    }
+}
