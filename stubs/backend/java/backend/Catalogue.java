@@ -141,7 +141,7 @@ class Catalogue {
 
     // ---------------------------------------------------------------- categories (scopes)
 
-    /** vvvshop Category tree, or (ellenia) AgregateScope tree with shop counts. */
+    /** vvvshop Category tree, or (ellenia) AgregateScope tree with counts of child scopes. */
     private JsonArray categories(JsonArray list, String owner, boolean counts) {
         if (!owner.equals("vvvshop")) throw new Bad("Неизвестный владелец: " + owner);
         JsonArray out = new JsonArray();
@@ -157,7 +157,8 @@ class Catalogue {
             o.addProperty("allowShipType", ship);
             o.addProperty("uLocReq", loc);
             o.addProperty("u_loc_req", loc);
-            if (counts) o.addProperty("count", shopsInScope(s(c, "id")).size());
+            // AgregateScopesFragment opens a scope's children when its count > 0, else its shops: count = children
+            if (counts) o.addProperty("count", c.has("children") ? c.getAsJsonArray("children").size() : 0);
             if (c.has("children")) o.add("children", categories(c.getAsJsonArray("children"), owner, counts));
             else o.add("children", new JsonArray());
             out.add(o);
@@ -178,13 +179,6 @@ class Catalogue {
             if (in) out.add(s(c, "id"));
             if (c.has("children")) collectScope(c.getAsJsonArray("children"), id, in, out);
         }
-    }
-
-    private List<JsonObject> shopsInScope(String scope) {
-        Set<String> ids = scopeIds(scope);
-        List<JsonObject> out = new ArrayList<JsonObject>();
-        for (JsonObject shop : shops.values()) if (ids.contains(s(shop, "scope"))) out.add(shop);
-        return out;
     }
 
     // ---------------------------------------------------------------- shops

@@ -24,6 +24,11 @@ public class AgregateCatalogsReceiver<T extends AgregateCatalogsResponse> extend
 
     public AgregateCatalogsReceiver(@NotNull Context context, final DetailFragment please_fragment) {
         super(context);
+        if (please_fragment instanceof AgregateCatalogsFragment) {
+            activity = (AgregateScopesActivity) context;
+            fragment = (AgregateCatalogsFragment) please_fragment;
+            return;
+        }
 
         f_activity = (FlipcatActivity) context;
         n_fragment = (NewAgregateCatalogsFrag) please_fragment;
@@ -32,6 +37,15 @@ public class AgregateCatalogsReceiver<T extends AgregateCatalogsResponse> extend
     @Override
     public void onSuccess(T response) {
         AppLog.d("flipcat", "onSuccess (CatalogsReceiver)");
+        if (fragment != null) {
+            activity.setCatalogsResponse(response);
+            fragment.setCatalogsArray((AgregateCatalogsResponse.Catalog[]) ArrayUtils.addAll(fragment.getCatalogsArray(), response.getCatalogs()));
+            fragment.setCatalogsTotalCount(response.getTotal_count());
+            fragment.getWaitLoadingView().stopLoadingAnimation();
+            fragment.updateViews();
+            fragment.setOffset(fragment.getOffset() + fragment.getLimit());
+            return;
+        }
 
         f_activity.setCatalogsResponse(response);
 
@@ -48,6 +62,13 @@ public class AgregateCatalogsReceiver<T extends AgregateCatalogsResponse> extend
     @Override
     public void onFailure(String error_message) {
         AppLog.d("flipcat", "onFailure (CatalogsReceiver)");
+        if (fragment != null) {
+            activity.setCatalogsResponse(null);
+            fragment.setCatalogsArray(null);
+            fragment.getWaitLoadingView().stopLoadingAnimation();
+            fragment.updateViews();
+            return;
+        }
 
         n_fragment.getWaitLoadingView().stopLoadingAnimation();
 

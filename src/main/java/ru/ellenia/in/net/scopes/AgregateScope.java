@@ -4,7 +4,7 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * Сфера (категория магазинов) с вложенными сферами; count - число магазинов в ней
+ * Сфера (категория магазинов) с вложенными сферами; count - число вложенных сфер (больше 0 - открываются вложенные, иначе магазины)
  */
 public class AgregateScope implements Serializable {
 
