@@ -5,6 +5,8 @@ import android.os.Bundle;
 
 import com.bugsense.trace.BugSenseHandler;
 import com.google.analytics.tracking.android.EasyTracker;
+import com.evtato.android.commons.db.AppDatabase;
+import com.evtato.android.commons.db.RawResourceSchemeLoader;
 import com.evtato.android.commons.settings.PreferenceSettings;
 
 import ru.ellenia.in.other.FlipcatUtils;
@@ -29,6 +31,7 @@ public class LaunchActivity extends CommonActivity implements NetConstants {
 
         BugSenseHandler.initAndStartSession(this, "YOUR_BUGSENSE_API_KEY");
         BugSenseHandler.addCrashExtraData("package", getApplicationContext().getPackageName());
+        AppDatabase.init(this, "flipcat.sql", new RawResourceSchemeLoader(R.raw.flipcat));
 
         started = false;
     }

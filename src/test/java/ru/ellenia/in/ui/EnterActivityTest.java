@@ -8,12 +8,16 @@ import android.view.View;
 import android.widget.EditText;
 
 import org.junit.Test;
+
+import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import ru.lanvivan.vvvshop.AppTest;
 import ru.lanvivan.vvvshop.R;
+import ru.lanvivan.vvvshop.db.HistoryDBFacade;
+import ru.lanvivan.vvvshop.net.popular.Catalog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -50,6 +54,10 @@ public class EnterActivityTest extends AppTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         waitFor("the shop", () -> main.getShopResponse() != null);
         assertEquals("flora", main.getShopResponse().getInfo().getSid());
+        // the shop is kept in the visited shops' history (the aggregator's history strip)
+        List<Catalog> visited = new HistoryDBFacade().getAllRecords();
+        assertEquals(1, visited.size());
+        assertEquals("Флора", visited.get(0).getCompany_name());
     }
 
     @Test
