@@ -9,6 +9,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.evtato.android.commons.settings.PreferenceSettings;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -21,11 +23,11 @@ import ru.ellenia.in.ui.fragments.NewCatalogsFragment;
 import ru.ellenia.in.ui.fragments.ScopesFragment;
 import ru.lanvivan.vvvshop.AppTest;
 import ru.lanvivan.vvvshop.R;
-import ru.lanvivan.vvvshop.db.FilterSettings;
 import ru.lanvivan.vvvshop.net.map_address.AddressResponse;
 import ru.lanvivan.vvvshop.other.FlipcatModel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,13 +99,15 @@ public class ScopesActivitiesTest extends AppTest {
         Intent shop = openShop(activity, list, "Флора");
         assertEquals(MainActivity.class.getName(), shop.getComponent().getClassName());
         assertEquals("flora", shop.getStringExtra("SID"));
+        // not in city mode (CommonActivity.isCityMode() is false): no city is remembered, the scopes stay open
+        assertEquals("", new PreferenceSettings(activity).getString(CommonActivity.CITY_SELECTED_ITEM));
+        assertFalse(activity.isFinishing());
     }
 
     @Test
-    public void anAggregatedScopesChildScopeListsItsShopsSortedAndPaged() {
+    public void anAggregatedScopesChildScopeListsItsShopsForTheStoreFront() {
         LaunchActivity launcher = launcher();
         addressSetOnTheMap();
-        FilterSettings.getInstance().setSortField(2);
         launcher.startAgregateScopesActivity();
         AgregateScopesActivity activity = Robolectric.buildActivity(AgregateScopesActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
         waitFor("the scopes", () -> activity.getScopesFragment() != null
