@@ -1,9 +1,11 @@
 package ru.lanvivan.vvvshop;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import backend.BackendServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -13,6 +15,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,6 +47,20 @@ public abstract class AppTest {
         // as on a device without Google's services: Facebook's AppEventsLogger binds the advertising-id service,
         // which Robolectric would otherwise "connect" with a null binder
         shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+    }
+
+    /** A test's tasks still running would end in the next test and write into its app: let them end here. */
+    @After
+    public void finishBackgroundTasks() {
+        waitForBackgroundTasks();
+    }
+
+    /** Waits until the AsyncTasks queued so far have run and posted their results. */
+    public static void waitForBackgroundTasks() {
+        AtomicBoolean done = new AtomicBoolean();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
+        waitFor("the background tasks", done::get);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     public static void resetSingletons() {

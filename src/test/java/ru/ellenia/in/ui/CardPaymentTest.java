@@ -85,6 +85,10 @@ public class CardPaymentTest extends AppTest {
         toShop.putExtra("CART_ITEMS", new ItemsResponse.Item[]{margherita(), margherita()});
         MainActivity shop = Robolectric.buildActivity(MainActivity.class, toShop).setup().get();
         waitFor("the basket", () -> shadowOf(shop).peekNextStartedActivity() != null);
+        AlertDialog pushes = ShadowAlertDialog.getLatestAlertDialog();   // the shop asks once for its pushes: no
+        if (pushes != null && shadowOf(pushes).getMessage().toString().startsWith(shop.getString(R.string.question_get_push_from_shop))) {
+            pushes.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        }
         BasketActivity basket = Robolectric.buildActivity(BasketActivity.class, shadowOf(shop).getNextStartedActivity()).setup().get();
         touch(basket.findViewById(R.id.sendOrderTextView));
         basket.getSupportFragmentManager().executePendingTransactions();

@@ -22,7 +22,7 @@ import ru.lanvivan.vvvshop.ui.fragments.HomeFragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static ru.lanvivan.vvvshop.other.NotifyAlarmTest.waitForBackgroundTasks;
+import static ru.lanvivan.vvvshop.AppTest.waitForBackgroundTasks;
 
 /** D3: when the screen turns on, the open shop is reloaded in the background (ShopBackgroundReceiver). */
 public class ScreenOnRefreshTest extends AppTest {

@@ -6,7 +6,6 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Looper;
 
 import org.junit.Test;
@@ -17,7 +16,6 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import ru.ellenia.in.receiver.PayResendReceiver;
 import ru.ellenia.in.ui.LaunchActivity;
@@ -124,14 +122,6 @@ public class NotifyAlarmTest extends AppTest {
         }
         shadowOf(Looper.getMainLooper()).idle();
         waitForBackgroundTasks();
-    }
-
-    /** Waits until the AsyncTasks queued so far have run and posted their results. */
-    public static void waitForBackgroundTasks() {
-        AtomicBoolean done = new AtomicBoolean();
-        AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
-        waitFor("the background tasks", done::get);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The user has made the shop a favourite (its news come as notifies). */
