@@ -12,7 +12,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import ru.ellenia.in.net.scopes.AgregateScope;
-import ru.ellenia.in.ui.AgregateScopesActivity;
 import ru.lanvivan.vvvshop.R;
 import ru.lanvivan.vvvshop.other.FlipcatModel;
 
@@ -25,8 +24,8 @@ public class AgregateScopesAdapter extends BaseAdapter {
 	private int layoutItem;
 	private List<AgregateScope> scopes;
 
-	public AgregateScopesAdapter(AgregateScopesActivity activity, int layoutItem, List<AgregateScope> scopes) {
-		this.mInflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+	public AgregateScopesAdapter(Context context, int layoutItem, List<AgregateScope> scopes) {
+		this.mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.layoutItem = layoutItem;
 		this.scopes = scopes != null ? scopes : new ArrayList<AgregateScope>();
 	}

@@ -1,37 +1,9 @@
 package ru.ellenia.in.net.favorites;
 
-import com.evtato.android.commons.net.AbstractResponse;
-
-import java.io.Serializable;
-
-import org.jetbrains.annotations.Nullable;
-
-import ru.ellenia.in.net.items.ItemsResponse;
+import ru.ellenia.in.net.basket.BasketResponse;
 
 /**
- * Избранные товары (ответ /api/item)
+ * Избранные товары (ответ /api/item, как у корзины)
  */
-public class FavoritesResponse implements AbstractResponse, Serializable {
-
-	private String error;
-	private ItemsResponse.Item[] items;
-
-	@Override
-	public boolean isSuccess() {
-		return error == null;
-	}
-
-	@Override
-	@Nullable
-	public String getErrorMessage() {
-		return getError();
-	}
-
-	public String getError() {
-		return error;
-	}
-
-	public ItemsResponse.Item[] getItems() {
-		return items;
-	}
+public class FavoritesResponse extends BasketResponse {
 }

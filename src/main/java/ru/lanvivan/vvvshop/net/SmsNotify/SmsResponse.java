@@ -2,73 +2,13 @@ package ru.lanvivan.vvvshop.net.SmsNotify;
 
 import android.content.Context;
 
-import com.google.gson.Gson;
-import com.evtato.android.commons.net.AbstractResponse;
+import ru.lanvivan.vvvshop.net.base.MessageResponse;
 
-import java.io.Serializable;
-
-import org.jetbrains.annotations.Nullable;
-
-import ru.lanvivan.vvvshop.other.FlipcatUtils;
-
-public class SmsResponse implements AbstractResponse, Serializable
+public class SmsResponse extends MessageResponse
 {
-    private String error;
-    private boolean success;
-    private String message;
-
-    @Override
-    public boolean isSuccess()
-    {
-        return this.error == null;
-    }
-
-    @Override
-    @Nullable
-    public String getErrorMessage()
-    {
-        return this.getError ();
-    }
-
-    public String getError()
-    {
-        return this.error;
-    }
-
-    public void setError (String error)
-    {
-        this.error = error;
-    }
-
-    public String getMessage()
-    {
-        return this.message;
-    }
-
-    public void setMessage(String msg)
-    {
-        this.message = msg;
-    }
-
-    public String getJsonString() {
-
-        Gson gson = new Gson();
-        return gson.toJson(this);
-    }
-
-    public SmsResponse fromJsonString(String in) {
-
-        Gson gson = new Gson();
-        return gson.fromJson(in, SmsResponse.class);
-    }
-
     // Restores the last saved reply, or an empty one when nothing is stored
     public static SmsResponse load (Context context) {
 
-        String s = FlipcatUtils.readFromFile ("sms_notification.json", context);
-        SmsResponse r = new SmsResponse ();
-        if (!s.equals("")) r = r.fromJsonString(s);
-
-        return r;
+        return load (context, "sms_notification.json", SmsResponse.class);
     }
 }

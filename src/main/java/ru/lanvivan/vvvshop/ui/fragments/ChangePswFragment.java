@@ -8,7 +8,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.view.MenuItem;
 import com.evtato.android.commons.auth.Params;
 
@@ -17,7 +16,6 @@ import ru.lanvivan.vvvshop.net.ChangePsw.ChangePswReceiver;
 import ru.lanvivan.vvvshop.net.ChangePsw.ChangePswResponse;
 import ru.lanvivan.vvvshop.net.ChangePsw.ChangePswTask;
 import ru.lanvivan.vvvshop.other.Preferences;
-import ru.lanvivan.vvvshop.ui.FlipcatActivity;
 
 /**
  * Change of the registered user's password: current password and the new one twice.
@@ -25,7 +23,6 @@ import ru.lanvivan.vvvshop.ui.FlipcatActivity;
 public class ChangePswFragment extends DetailFragment {
 
     private View view;
-    private ActionBar actionBar;
     private Preferences pref;
     private ChangePswResponse chpr_response;
     private String error;
@@ -51,21 +48,11 @@ public class ChangePswFragment extends DetailFragment {
             }
         });
 
-        initActionBar();
+        initBackActionBar(getString(R.string.PrivateCabinetRus));
 
         return view;
     }
 
-    private void initActionBar() {
-        actionBar = getSherlockActivity().getSupportActionBar();
-        actionBar.setDisplayShowTitleEnabled(true);
-        actionBar.setDisplayShowCustomEnabled(false);
-        actionBar.setDisplayShowHomeEnabled(true);
-        actionBar.setHomeButtonEnabled(true);
-        actionBar.setTitle(R.string.PrivateCabinetRus);
-        actionBar.setIcon(R.drawable.ic_back);
-        SetTitleColor((FlipcatActivity) getSherlockActivity());
-    }
 
     public void ClickButtonChangePsw() {
         HideKeyboard();

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
+import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockFragment;
 
 import ru.lanvivan.vvvshop.R;
@@ -40,6 +41,20 @@ public class DetailFragment extends SherlockFragment {
         if (title instanceof TextView) {
             ((TextView) title).setTextColor(activity.getResources().getColor(R.color.flipcat_bar_text));
         }
+    }
+
+    /**
+     * The action bar of a screen opened over a menu entry: its title and the back icon.
+     */
+    protected void initBackActionBar(CharSequence title) {
+        ActionBar actionBar = getSherlockActivity().getSupportActionBar();
+        actionBar.setDisplayShowTitleEnabled(true);
+        actionBar.setDisplayShowCustomEnabled(false);
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setTitle(title);
+        actionBar.setIcon(R.drawable.ic_back);
+        SetTitleColor(getSherlockActivity());
     }
 
     public void HideKeyboard() {

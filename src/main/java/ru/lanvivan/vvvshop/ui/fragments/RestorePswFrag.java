@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.view.MenuItem;
 import com.evtato.android.commons.auth.Params;
 
@@ -16,7 +15,6 @@ import ru.lanvivan.vvvshop.net.RestorePsw.RPReceiver;
 import ru.lanvivan.vvvshop.net.RestorePsw.RPResponse;
 import ru.lanvivan.vvvshop.net.RestorePsw.RPTask;
 import ru.lanvivan.vvvshop.other.Preferences;
-import ru.lanvivan.vvvshop.ui.FlipcatActivity;
 
 /**
  * Password reset: the server sends a new password to the given e-mail.
@@ -24,7 +22,6 @@ import ru.lanvivan.vvvshop.ui.FlipcatActivity;
 public class RestorePswFrag extends DetailFragment {
 
     private View view;
-    private ActionBar actionBar;
     private EditText emailEditText;
     private RPResponse response;
     private String error;
@@ -47,21 +44,11 @@ public class RestorePswFrag extends DetailFragment {
             }
         });
 
-        initActionBar();
+        initBackActionBar(getString(R.string.PrivateCabinetRus));
 
         return view;
     }
 
-    private void initActionBar() {
-        actionBar = getSherlockActivity().getSupportActionBar();
-        actionBar.setDisplayShowTitleEnabled(true);
-        actionBar.setDisplayShowCustomEnabled(false);
-        actionBar.setDisplayShowHomeEnabled(true);
-        actionBar.setHomeButtonEnabled(true);
-        actionBar.setTitle(R.string.PrivateCabinetRus);
-        actionBar.setIcon(R.drawable.ic_back);
-        SetTitleColor((FlipcatActivity) getSherlockActivity());
-    }
 
     public void ClickButtonRestore() {
         HideKeyboard();

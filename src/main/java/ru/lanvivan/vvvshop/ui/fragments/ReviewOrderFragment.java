@@ -8,7 +8,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.view.MenuItem;
 import com.evtato.android.commons.auth.Params;
 
@@ -17,7 +16,6 @@ import ru.lanvivan.vvvshop.net.order_history.OrderHistoryResponse;
 import ru.lanvivan.vvvshop.net.order_review.OrderReviewReceiver;
 import ru.lanvivan.vvvshop.net.order_review.OrderReviewResponse;
 import ru.lanvivan.vvvshop.net.order_review.OrderReviewTask;
-import ru.lanvivan.vvvshop.ui.FlipcatActivity;
 
 /**
  * Review of a past order: a rating of one to five stars and a comment, sent to the server.
@@ -25,7 +23,6 @@ import ru.lanvivan.vvvshop.ui.FlipcatActivity;
 public class ReviewOrderFragment extends DetailFragment {
 
     private OrderHistoryResponse.OrderHistoryItem item;
-    private ActionBar actionBar;
     private ImageView[] stars;
     private EditText commentEditText;
     private int rating;
@@ -77,21 +74,11 @@ public class ReviewOrderFragment extends DetailFragment {
             }
         });
 
-        initActionBar();
+        initBackActionBar(getString(R.string.order) + " №" + item.getSys_order_id());
 
         return view;
     }
 
-    private void initActionBar() {
-        actionBar = getSherlockActivity().getSupportActionBar();
-        actionBar.setDisplayShowTitleEnabled(true);
-        actionBar.setDisplayShowCustomEnabled(false);
-        actionBar.setDisplayShowHomeEnabled(true);
-        actionBar.setHomeButtonEnabled(true);
-        actionBar.setTitle(getString(R.string.order) + " №" + item.getSys_order_id());
-        actionBar.setIcon(R.drawable.ic_back);
-        SetTitleColor((FlipcatActivity) getSherlockActivity());
-    }
 
     private void setRating(int rating) {
         this.rating = rating;
