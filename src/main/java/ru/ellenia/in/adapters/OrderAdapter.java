@@ -152,7 +152,7 @@ public class OrderAdapter extends BaseAdapter {
 		public TextView priceTextView;
 
 		public void setData(HistoryResponse.Order.Item item) {
-			nameTextView.setText("№ " + item.getId());
+			nameTextView.setText(item.getTitle() != null ? item.getTitle() : "№ " + item.getId());
 			countTextView.setText(String.valueOf(item.getQuantity()));
 			float price = Float.parseFloat(item.getPrice());
 			if (isPriceHidden(price)) {

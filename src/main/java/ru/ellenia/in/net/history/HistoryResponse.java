@@ -106,12 +106,17 @@ public class HistoryResponse extends BaseJSONResponse {
 
 		public static class Item implements Serializable {
 			private long id;
+			private String title;
 			private String price;
 			private int quantity;
 			private int is_loyalty_product;
 
 			public long getId() {
 				return id;
+			}
+
+			public String getTitle() {
+				return title;
 			}
 
 			public String getPrice() {
