@@ -1,6 +1,11 @@
 package ru.lanvivan.vvvshop;
 
+import android.app.Activity;
+import android.app.ActivityThread;
+import android.app.Application;
+import android.app.Instrumentation;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.os.Looper;
 
 import backend.BackendServer;
@@ -14,6 +19,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -47,20 +57,78 @@ public abstract class AppTest {
         // as on a device without Google's services: Facebook's AppEventsLogger binds the advertising-id service,
         // which Robolectric would otherwise "connect" with a null binder
         shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(activities);
     }
 
-    /** A test's tasks still running would end in the next test and write into its app: let them end here. */
+    /**
+     * A test's work still running would end in the next test and write into its app (through the app's
+     * singletons): the app's threads and tasks end here, then the test's activities are closed as Android
+     * would close them (their onPause/onStop/onDestroy stop their location listeners and timers).
+     */
     @After
     public void finishBackgroundTasks() {
         waitForBackgroundTasks();
+        activities.closeAll();
+        waitForBackgroundTasks();
     }
 
-    /** Waits until the AsyncTasks queued so far have run and posted their results. */
+    /** Waits until the app's own threads (e.g. a location request) and the AsyncTasks queued so far have ended and posted their results. */
     public static void waitForBackgroundTasks() {
-        AtomicBoolean done = new AtomicBoolean();
-        AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
-        waitFor("the background tasks", done::get);
-        shadowOf(Looper.getMainLooper()).idle();
+        do {
+            waitFor("the app's threads " + busyAppThreads(), () -> busyAppThreads().isEmpty());
+            AtomicBoolean done = new AtomicBoolean();
+            AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
+            waitFor("the background tasks", done::get);
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (!busyAppThreads().isEmpty());
+    }
+
+    /** The threads other than the test's own that are running the app's code. */
+    private static List<String> busyAppThreads() {
+        List<String> busy = new ArrayList<>();
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            if (thread.getKey() == Thread.currentThread()) continue;
+            for (StackTraceElement frame : thread.getValue()) {
+                String name = frame.getClassName();
+                if (name.startsWith("ru.lanvivan.vvvshop.") || name.startsWith("ru.ellenia.in.")
+                        || name.startsWith("com.evtato.android.")) {
+                    busy.add(thread.getKey().getName() + " in " + frame);
+                    break;
+                }
+            }
+        }
+        return busy;
+    }
+
+    private final OpenActivities activities = new OpenActivities();
+
+    /** The activities of the test that were never destroyed, with how far they got. */
+    private static class OpenActivities implements Application.ActivityLifecycleCallbacks {
+        private static final int CREATED = 0, STARTED = 1, RESUMED = 2;
+        private final Map<Activity, Integer> open = new LinkedHashMap<>();
+
+        void closeAll() {
+            RuntimeEnvironment.getApplication().unregisterActivityLifecycleCallbacks(this);
+            Instrumentation instrumentation = ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation();
+            List<Activity> newestFirst = new ArrayList<>(open.keySet());
+            Collections.reverse(newestFirst);
+            for (Activity activity : newestFirst) {
+                int state = open.get(activity);
+                if (state >= RESUMED) instrumentation.callActivityOnPause(activity);
+                if (state >= STARTED) instrumentation.callActivityOnStop(activity);
+                instrumentation.callActivityOnDestroy(activity);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            open.clear();
+        }
+
+        @Override public void onActivityCreated(Activity activity, Bundle state) { open.put(activity, CREATED); }
+        @Override public void onActivityStarted(Activity activity) { open.put(activity, STARTED); }
+        @Override public void onActivityResumed(Activity activity) { open.put(activity, RESUMED); }
+        @Override public void onActivityPaused(Activity activity) { open.put(activity, STARTED); }
+        @Override public void onActivityStopped(Activity activity) { open.put(activity, CREATED); }
+        @Override public void onActivitySaveInstanceState(Activity activity, Bundle state) { }
+        @Override public void onActivityDestroyed(Activity activity) { open.remove(activity); }
     }
 
     public static void resetSingletons() {
