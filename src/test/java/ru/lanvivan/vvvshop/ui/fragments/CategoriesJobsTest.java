@@ -4,8 +4,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -24,11 +22,8 @@ import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -39,6 +34,7 @@ import ru.lanvivan.vvvshop.R;
 import ru.lanvivan.vvvshop.db.FilterSettings;
 import ru.lanvivan.vvvshop.other.FlipcatModel;
 import ru.lanvivan.vvvshop.ui.FlipcatActivity;
+import ru.lanvivan.vvvshop.ui.MapActivityTest;
 import ru.lanvivan.vvvshop.ui.StartTest;
 
 import static org.junit.Assert.assertEquals;
@@ -47,15 +43,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** A1–A4: the categories from the home screen to the shops of a category, near me, searched and filtered. */
 public class CategoriesJobsTest extends AppTest {
-
-    /** A device without a geocoding service (as Android's Geocoder is without a provider): the app asks Google's. */
-    @Implements(Geocoder.class)
-    public static class GeocoderWithoutService {
-        @Implementation
-        protected List<Address> getFromLocation(double lat, double lng, int max) throws IOException {
-            throw new IOException("Service not Available");
-        }
-    }
 
     @Test
     public void homeCategoryOpensItsSubcategoriesThenItsShops() {
@@ -96,7 +83,7 @@ public class CategoriesJobsTest extends AppTest {
     }
 
     @Test
-    @Config(shadows = GeocoderWithoutService.class)
+    @Config(shadows = MapActivityTest.NoGeocodeProvider.class)
     public void nearMeListsTheShopsForTheDevicesAddress() {
         FlipcatActivity activity = StartTest.startApp();
         placeDevice(activity, 55.7650, 37.6050);
@@ -131,7 +118,7 @@ public class CategoriesJobsTest extends AppTest {
     }
 
     @Test
-    @Config(shadows = GeocoderWithoutService.class)
+    @Config(shadows = MapActivityTest.NoGeocodeProvider.class)
     public void searchInsideACategoryFromTheSearchField() {
         FlipcatActivity activity = StartTest.startApp();
         placeDevice(activity, 55.7650, 37.6050);

@@ -25,6 +25,7 @@ import ru.lanvivan.vvvshop.db.HistoryDBFacade;
 import ru.lanvivan.vvvshop.other.History;
 import ru.lanvivan.vvvshop.ui.FlipcatActivity;
 import ru.lanvivan.vvvshop.ui.SearchByItemActivity;
+import ru.lanvivan.vvvshop.ui.MapActivityTest;
 import ru.lanvivan.vvvshop.ui.StartTest;
 
 import static org.junit.Assert.assertEquals;
@@ -65,7 +66,7 @@ public class SearchJobsTest extends AppTest {
     }
 
     @Test
-    @Config(shadows = CategoriesJobsTest.GeocoderWithoutService.class)
+    @Config(shadows = MapActivityTest.NoGeocodeProvider.class)
     public void companiesByItemAreListedInDeliveryAndPickupTabs() {
         FlipcatActivity home = StartTest.startApp();
         HomeFragment fragment = (HomeFragment) current(home);
