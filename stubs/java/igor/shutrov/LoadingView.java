@@ -20,18 +20,8 @@ public class LoadingView extends FrameLayout {
     private ImageView imageView;
     private RotateAnimation rotation;
 
-    public LoadingView(Context context) {
-        super(context);
-        init();
-    }
-
     public LoadingView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public LoadingView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
         init();
     }
 

@@ -4,8 +4,4 @@
 package ru.rficb.alba;
 
 public class AlbaFatalError extends Exception {
-
-    public AlbaFatalError(String message) {
-        super(message);
-    }
 }

@@ -14,10 +14,7 @@ public class AlbaService {
 
     private static String testToken;
 
-    private final String secretKey;
-
     public AlbaService(String secretKey) {
-        this.secretKey = secretKey;
     }
 
     /** Test hook only: the token every createCardToken gives from now on, or null (the default) for the refusal. */

@@ -4,8 +4,4 @@
 package ru.rficb.alba;
 
 public class AlbaTemporaryError extends Exception {
-
-    public AlbaTemporaryError(String message) {
-        super(message);
-    }
 }

@@ -7,7 +7,6 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -103,7 +102,6 @@ public class ItemsAdapter extends ItemsBaseAdapter {
 		if (convertView == null) {
 			convertView = mInflater.inflate(layoutItem, null);
 			holder = new ItemHolder();
-			holder.fl_item = (FrameLayout) convertView.findViewById(R.id.fl_item);
 			holder.tv_title = (TextView) convertView.findViewById(R.id.tv_title);
 			holder.tv_price = (TextView) convertView.findViewById(R.id.tv_price);
 			holder.iv_good = (FlipcatImageView) convertView.findViewById(R.id.iv_good);
@@ -196,7 +194,6 @@ public class ItemsAdapter extends ItemsBaseAdapter {
 	}
 
 	class ItemHolder {
-		public FrameLayout fl_item;
 		public FlipcatImageView iv_good;
 		public TextView tv_title;
 		public TextView tv_price;

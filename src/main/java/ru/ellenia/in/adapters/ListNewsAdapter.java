@@ -20,12 +20,10 @@ import ru.lanvivan.vvvshop.other.FlipcatModel;
 public class ListNewsAdapter extends BaseAdapter {
 
 	private LayoutInflater mInflater;
-	private MainActivity activity;
 	private int layoutItem;
 	private ShopResponse.ShopInfo.New[] news;
 
 	public ListNewsAdapter(MainActivity activity, int layoutItem, ShopResponse.ShopInfo.New[] news) {
-		this.activity = activity;
 		this.mInflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.layoutItem = layoutItem;
 		this.news = news;

@@ -16,16 +16,8 @@ public class BackEditText extends EditText {
         void onKeyIme(int keyCode, KeyEvent event);
     }
 
-    public BackEditText(Context context) {
-        super(context);
-    }
-
     public BackEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public BackEditText(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     public void setKeyImeChangeListener(KeyImeChange listener) {

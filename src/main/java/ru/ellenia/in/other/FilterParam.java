@@ -11,16 +11,8 @@ public class FilterParam {
     public FilterParam() {
     }
 
-    public String getId() {
-        return id;
-    }
-
     public void setId(String id) {
         this.id = id;
-    }
-
-    public String getValue() {
-        return value;
     }
 
     public void setValue(String value) {

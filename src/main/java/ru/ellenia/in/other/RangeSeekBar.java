@@ -23,7 +23,6 @@ public class RangeSeekBar<T extends Number> extends ImageView {
     private enum Thumb {MIN, MAX}
 
     private final T absoluteMinValue;
-    private final T absoluteMaxValue;
     private final double absoluteMin;
     private final double absoluteMax;
     private final int color;
@@ -42,7 +41,6 @@ public class RangeSeekBar<T extends Number> extends ImageView {
     public RangeSeekBar(T absoluteMinValue, T absoluteMaxValue, Context context, int color) {
         super(context);
         this.absoluteMinValue = absoluteMinValue;
-        this.absoluteMaxValue = absoluteMaxValue;
         this.absoluteMin = absoluteMinValue.doubleValue();
         this.absoluteMax = absoluteMaxValue.doubleValue();
         this.color = color;

@@ -56,10 +56,6 @@ public class BaseImageConnection<T extends AbstractResponse> implements NetConst
 		this.method = method;
 	}
 
-	public @NotNull ResponseReader getReader() {
-		return reader;
-	}
-
 	public void open(@NotNull ResponseReader reader, @NotNull String host, @NotNull String method, boolean useSSL) throws NetworkException {
 		open(reader, host, method);
 		this.useSSL = useSSL;

@@ -11,11 +11,9 @@ import org.jetbrains.annotations.Nullable;
  */
 public class BaseImageResponse implements AbstractResponse, Serializable {
 
-    private final String imageFilename;
     private String error;
 
     public BaseImageResponse(String imageFilename) {
-        this.imageFilename = imageFilename;
     }
 
     @Override

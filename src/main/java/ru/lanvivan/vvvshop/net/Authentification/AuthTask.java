@@ -18,16 +18,12 @@ import ru.lanvivan.vvvshop.other.FlipcatModel;
  */
 public class AuthTask extends LoadingTask<AuthentificationResponse> implements NetConstants
 {
-    public final AuthentificationReceiver receiver;
-    public final int messageId;
     private final Context context;
     private final AuthConnection connection;
 
     public AuthTask(Context context, AuthentificationReceiver receiver, int messageId, String email, String password)
     {
         super(new WeakReference<Context>(context), receiver, messageId);
-        this.receiver = receiver;
-        this.messageId = messageId;
         this.context = context;
         connection = new AuthConnection();
         connection.setParam("stamp", FlipcatModel.getInstance().stamp);

@@ -80,10 +80,6 @@ public class NewsResponse implements AbstractResponse, Serializable {
         this.error = error;
     }
 
-    public String getMessage() {
-        return message;
-    }
-
     public void setMessage(String message) {
         this.message = message;
     }

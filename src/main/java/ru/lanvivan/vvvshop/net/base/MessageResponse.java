@@ -43,11 +43,6 @@ public class MessageResponse implements AbstractResponse, Serializable
         this.error = error;
     }
 
-    public String getMessage()
-    {
-        return this.message;
-    }
-
     public void setMessage(String msg)
     {
         this.message = msg;
