@@ -44,7 +44,15 @@ public class OrderResponse implements AbstractResponse, Serializable {
         return success;
     }
 
+    public void setSuccess(String success) {
+        this.success = success;
+    }
+
     public String getOrder_id() {
         return order_id;
+    }
+
+    public void setOrder_id(String order_id) {
+        this.order_id = order_id;
     }
 }

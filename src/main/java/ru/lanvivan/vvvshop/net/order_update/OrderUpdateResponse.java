@@ -2,57 +2,15 @@ package ru.lanvivan.vvvshop.net.order_update;
 
 import android.content.Context;
 
-import com.evtato.android.commons.net.AbstractResponse;
-
-import java.io.Serializable;
-
-import org.jetbrains.annotations.Nullable;
-
-import ru.lanvivan.vvvshop.R;
+import ru.lanvivan.vvvshop.net.order.OrderResponse;
 
 /**
- * Reply of /api/update_order_pay: the message to show and the id of the paid order.
+ * Reply of /api/update_order_pay: the message to show and the id of the paid order,
+ * read like the reply of the order itself.
  */
-public class OrderUpdateResponse implements AbstractResponse, Serializable {
-
-    private transient Context context;
-
-    private String error;
-    private String success;
-    private String order_id;
+public class OrderUpdateResponse extends OrderResponse {
 
     public OrderUpdateResponse(Context context) {
-        this.context = context;
-    }
-
-    public void setContext(Context context) {
-        this.context = context;
-    }
-
-    @Override
-    public boolean isSuccess() {
-        return error == null && success != null;
-    }
-
-    @Nullable
-    @Override
-    public String getErrorMessage() {
-        return error != null ? error : context.getString(R.string.order_problem);
-    }
-
-    public String getSuccess() {
-        return success;
-    }
-
-    public void setSuccess(String success) {
-        this.success = success;
-    }
-
-    public String getOrder_id() {
-        return order_id;
-    }
-
-    public void setOrder_id(String order_id) {
-        this.order_id = order_id;
+        super(context);
     }
 }
