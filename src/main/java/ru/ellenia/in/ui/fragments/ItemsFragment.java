@@ -188,6 +188,7 @@ public class ItemsFragment extends BaseFragment implements TextWatcher, NetConst
 
 				showItemsListView(false, view);
 				itemsListView.setAdapter(itemsAdapter);
+				if (itemsAdapter instanceof ItemsAdapter) itemsListView.setOnItemClickListener(itemClickListener);
 				itemsListView.setSelection(lastPosition);
 				if(itemsAdapter != null)
 					itemsAdapter.notifyDataSetChanged();
@@ -203,6 +204,7 @@ public class ItemsFragment extends BaseFragment implements TextWatcher, NetConst
 			showItemsListView(true, view);
 			if (!needRequest){
 				itemsListView.setAdapter(itemsAdapter);
+				if (itemsAdapter instanceof ItemsAdapter) itemsListView.setOnItemClickListener(itemClickListener);
 				itemsListView.setSelection(lastPosition);
 				if(itemsAdapter != null)
 					itemsAdapter.notifyDataSetChanged();

@@ -71,6 +71,15 @@ public class ItemsFragmentTest extends AppTest {
 
         clickRowOf(items.getItemsListView(), 0);
         assertTrue(shown(shop) instanceof BuyFragment);
+        openAnotherAfterBack(shop, items);
+    }
+
+    /** Back from an item's card to the kept list, whose rows open items again. */
+    static void openAnotherAfterBack(MainActivity shop, ItemsFragment items) {
+        shop.onBackPressed();
+        assertTrue(shown(shop) instanceof ItemsFragment);
+        clickRowOf(items.getItemsListView(), 1);
+        assertTrue(shown(shop) instanceof BuyFragment);
     }
 
     static void clickRowOf(ListView list, int position) {
@@ -133,6 +142,8 @@ public class ItemsFragmentTest extends AppTest {
         List<String> list = rows(items.getItemsListView());
         assertEquals(list.toString(), expected.size(), list.size());
         assertTrue(list.toString(), list.get(0).startsWith(expected.get(0)));
+        clickRowOf(items.getItemsListView(), 0);
+        openAnotherAfterBack(shop, items);
     }
 
     /** A finger puts down on the left thumb and moves it to x. */
