@@ -373,7 +373,7 @@ public class BuyFragment extends BaseFragment implements View.OnClickListener {
                     show_RepeatDialog();
                 }
                 else if(clickItem.getIs_loyalty_product() == 1 && Integer.parseInt(activity.getBasketData().getTotalPoints()) + Integer.parseInt(clickItem.getPrice()) >
-                        440){
+                        Integer.parseInt(activity.getShopResponse().getLoyalty().getLoyalty_max_items_summ())){
                     show_LimitPointsDialog(activity.getShopResponse().getLoyalty().getLoyalty_max_items_summ());
                 }
 

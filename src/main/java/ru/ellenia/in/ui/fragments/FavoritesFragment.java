@@ -58,7 +58,7 @@ public class FavoritesFragment extends BaseFragment {
 		this.response = response;
 
 		FavoriteDBFacade favoriteDBFacade = new FavoriteDBFacade();
-		favoriteDBFacade.deleteAllRecords();
+		favoriteDBFacade.delete("SHOP_ID = ?", new String[] { activity.getShopId() });
 		
 		for (ItemsResponse.Item i : response.getItems()) {
 			int shop_id = Integer.parseInt(activity.getShopId());

@@ -14,6 +14,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.List;
 
 import ru.ellenia.in.db.FavoriteDBFacade;
+import ru.ellenia.in.db.FavoriteItem;
 import ru.ellenia.in.other.BasketData;
 import ru.ellenia.in.other.Preferences;
 import ru.ellenia.in.ui.MainActivity;
@@ -132,13 +133,13 @@ public class BuyFragmentTest extends AppTest {
         assertTrue(shop.getBasketData().getGoodItems().isEmpty());
 
         new ru.lanvivan.vvvshop.other.Preferences(shop, null).setRegUser(true);   // what the cabinet's log-in keeps
-        card.findViewById(R.id.toBasketTextView).performClick();
-        card.findViewById(R.id.toBasketTextView).performClick();
-        assertEquals(2, shop.getBasketData().getGoodItemById("10007").getCount());
-        card.findViewById(R.id.toBasketTextView).performClick();                // 600 points: over the card's limit
+        for (int i = 0; i < 5; i++) card.findViewById(R.id.toBasketTextView).performClick();   // 1000 points: the shop's limit
+        assertEquals(5, shop.getBasketData().getGoodItemById("10007").getCount());
+        card.findViewById(R.id.toBasketTextView).performClick();                // 1200 points: over the limit
         AlertDialog limit = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(shadowOf(limit).getMessage().toString(), shadowOf(limit).getMessage().toString().startsWith(shop.getString(R.string.error_limit_points)));
-        assertEquals(2, shop.getBasketData().getGoodItemById("10007").getCount());
+        assertTrue(shadowOf(limit).getMessage().toString(), shadowOf(limit).getMessage().toString().startsWith(shop.getString(R.string.error_limit_points))
+                && shadowOf(limit).getMessage().toString().contains("1000"));
+        assertEquals(5, shop.getBasketData().getGoodItemById("10007").getCount());
     }
 
     @Test
@@ -151,11 +152,17 @@ public class BuyFragmentTest extends AppTest {
         assertTrue(favorites.exists(10006L));
         assertEquals("Морс клюквенный", favorites.getRecords("SHOP_ID = ?", new String[]{"101"}).get(0).getTitle());
 
+        FavoriteItem flora = new FavoriteItem();                                // another shop's starred item
+        flora.setId(30002L);
+        flora.setShop_id(103);
+        favorites.insertObject(flora);
+
         touch(shop.findViewById(R.id.ll_favorites));
         FavoritesFragment tab = (FavoritesFragment) shown(shop);
         ListView list = (ListView) tab.getView().findViewById(R.id.favoritesListView);
         waitFor("the favourites", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         assertTrue(rows(list).toString(), rows(list).get(0).contains("Морс клюквенный"));
+        assertTrue(favorites.exists(30002L));
 
         clickRow(list, 0);
         BuyFragment again = (BuyFragment) shown(shop);
