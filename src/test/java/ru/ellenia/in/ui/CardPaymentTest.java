@@ -31,6 +31,7 @@ import java.util.Calendar;
 import ru.cloudpayments.sdk.PaymentFactory;
 import ru.cloudpayments.sdk.business.domain.model.billing.CardsAuthResponse;
 import ru.cloudpayments.sdk.business.domain.model.billing.CardsTransaction;
+import ru.ellenia.in.db.BasketDBFacade;
 import ru.ellenia.in.db.RecurrentPayDB;
 import ru.ellenia.in.receiver.AlbaIntentService;
 import ru.lanvivan.vvvshop.other.FlipcatModel;
@@ -76,9 +77,9 @@ public class CardPaymentTest extends AppTest {
 
     /**
      * From the app's start: two pizzas to the shop's basket (the aggregator's repeat of an order), the order
-     * form filled with card payment, sent.
+     * form filled with the payment chosen (0 cash, 1 card online), sent.
      */
-    static BasketActivity orderByCard() {
+    static BasketActivity order(int payment) {
         FlipcatActivity home = StartTest.startApp();
         Intent toShop = new Intent(home, MainActivity.class);
         toShop.putExtra("SID", "pizzaroma");
@@ -100,7 +101,7 @@ public class CardPaymentTest extends AppTest {
             layout(form);
             ((EditText) form.getChildAt(i).findViewById(R.id.editText)).setText(texts[i]);
         }
-        for (int[] choice : new int[][]{{4, 0}, {5, 1}}) {   // delivery by courier; payment by card online
+        for (int[] choice : new int[][]{{4, 0}, {5, payment}}) {   // delivery by courier; the payment
             layout(form);
             ((Spinner) form.getChildAt(choice[0]).findViewById(R.id.spinner)).setSelection(choice[1]);
             layout(form);
@@ -112,7 +113,7 @@ public class CardPaymentTest extends AppTest {
 
     /** The card form the order's draft opens. */
     static CardActivity cardForm() {
-        BasketActivity basket = orderByCard();
+        BasketActivity basket = order(1);
         waitFor("the card form", () -> shadowOf(basket).peekNextStartedActivity() != null);
         Intent intent = shadowOf(basket).getNextStartedActivity();
         assertEquals(CardActivity.class.getName(), intent.getComponent().getClassName());
@@ -164,6 +165,15 @@ public class CardPaymentTest extends AppTest {
     @After
     public void noPaidAnswer() {
         PaymentFactory.setTestAnswer(null);
+    }
+
+    @Test
+    public void cashAtTheCardShopIsOrderedWithoutTheCardForm() throws Exception {
+        BasketActivity basket = order(0);
+        waitFor("the order's answer", () -> new BasketDBFacade().getCount() > 0);
+        assertNull(shadowOf(basket).getNextStartedActivity());
+        String history = BasketActivityTest.get("http://api.store.example/api/history?sid=pizzaroma&stamp=" + FlipcatModel.getInstance().stamp);
+        assertTrue(history, history.contains("\"Маргарита\"") && history.contains("\"description\":\"Наличными курьеру\""));
     }
 
     @Test
