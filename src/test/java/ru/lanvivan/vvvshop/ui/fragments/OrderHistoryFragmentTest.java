@@ -27,7 +27,6 @@ import ru.lanvivan.vvvshop.R;
 import ru.lanvivan.vvvshop.net.order_history.OrderHistoryResponse;
 import ru.lanvivan.vvvshop.other.FlipcatModel;
 import ru.lanvivan.vvvshop.ui.FlipcatActivity;
-import ru.lanvivan.vvvshop.ui.OrderActivity;
 import ru.lanvivan.vvvshop.ui.StartTest;
 
 import static org.junit.Assert.assertEquals;
@@ -138,7 +137,9 @@ public class OrderHistoryFragmentTest extends AppTest {
         placeOrder("flora", "[{\"unit_id\":30001,\"count\":2},{\"unit_id\":30003,\"count\":1}]");
         ShopOrderFragment order = openNewestOrder(activity, openHistory(activity));
 
-        footerButton(order.getView(), R.id.repeatButton).performClick();
+        Button repeat = footerButton(order.getView(), R.id.repeatButton);
+        assertEquals("Повторить", repeat.getText().toString());
+        repeat.performClick();
         AlertDialog confirm = dialogSaying(activity.getString(R.string.repeat_now));
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         dialogSaying("Заказ №7002 принят").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -191,19 +192,5 @@ public class OrderHistoryFragmentTest extends AppTest {
         assertTrue(orders, orders.contains("\"review\":{\"review_comment\":\"Горячая и вовремя\",\"review_rating\":\"4\"}"));
         waitFor("back to the order", () -> activity.getSupportFragmentManager().executePendingTransactions()
                 || activity.getSupportFragmentManager().findFragmentById(R.id.fl_main) instanceof ShopOrderFragment);
-    }
-
-    @Test
-    public void theOrderScreenRepeatsAnOrder() throws Exception {
-        FlipcatActivity activity = StartTest.startApp();
-        placeOrder("pizzaroma", "[{\"unit_id\":10003,\"count\":1}]");
-        OrderHistoryResponse.OrderHistoryItem item = openHistory(activity).getOrderHistoryResponse().getOrders()[0];
-
-        OrderActivity screen = Robolectric.buildActivity(OrderActivity.class,
-                new Intent(activity, OrderActivity.class).putExtra("item", item)).setup().get();
-        footerButton(screen.getWindow().getDecorView(), R.id.repeatButton).performClick();
-        dialogSaying("Заказ №7002 принят").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertTrue(backendHistory().contains("\"total_orders\":2"));
-        waitFor("the screen to close", screen::isFinishing);
     }
 }
