@@ -38,7 +38,11 @@ public class EnterActivityTest extends AppTest {
 
     private static Intent enter(EnterActivity enter, String sid) {
         ((EditText) enter.findViewById(R.id.et_shop_sid)).setText(sid);
-        View button = enter.findViewById(R.id.b_login_enter);
+        return press(enter, R.id.b_login_enter);
+    }
+
+    private static Intent press(EnterActivity enter, int id) {
+        View button = enter.findViewById(id);
         long now = SystemClock.uptimeMillis();
         enter.onTouch(button, MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
         enter.onTouch(button, MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
@@ -58,6 +62,14 @@ public class EnterActivityTest extends AppTest {
         List<Catalog> visited = new HistoryDBFacade().getAllRecords();
         assertEquals(1, visited.size());
         assertEquals("Флора", visited.get(0).getCompany_name());
+    }
+
+    @Test
+    public void theDemoButtonOpensTheDemoShopsCatalogue() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, press(startEnter(), R.id.b_demo)).setup().get();
+        waitFor("the demo shop", () -> main.getShopResponse() != null);
+        assertEquals("Демо-магазин", main.getShopResponse().getInfo().getCompany_name());
+        assertEquals("Товары", main.getShopResponse().getItems()[0].getName());
     }
 
     @Test
