@@ -1,3 +1,7 @@
+/*
+ * Part of the stand-in replacement of the shop's servers (the real ones cannot be had; see BackendServer).
+ * Per-stamp state: stamps, users, notification switches, favourites, notifies, consultant chat, questions, points.
+ */
 package backend;
 
 import com.google.gson.JsonArray;
@@ -22,7 +26,6 @@ import backend.BackendServer.Req;
 import static backend.Catalogue.objects;
 import static backend.Catalogue.s;
 
-/** Per-stamp state: stamps, users, notification switches, favourites, notifies, consultant chat, questions, points. */
 class Accounts {
 
     /** One app installation, known by its stamp. */

@@ -1,6 +1,6 @@
 /*
  * Stand-in replacement of the shop's servers (the real ones cannot be had).
- * A small working backend written from reference/api.md: it answers every HTTP call the app makes,
+ * A small working backend: it answers every HTTP call the app makes,
  * for every host the app names, from the catalogue in stubs/backend/data plus in-memory state
  * (stamps, users, favourites, orders, consultant messages, ...).
  * HTTP on 127.0.0.1:80, HTTPS on 127.0.0.1:443 (keystore from -Dbackend.keystore, password "changeit");

@@ -1,3 +1,7 @@
+/*
+ * Part of the stand-in replacement of the shop's servers (the real ones cannot be had; see BackendServer).
+ * The read-only catalogue (categories, shops, catalogs, items, news, countries, public info) and its queries.
+ */
 package backend;
 
 import com.google.gson.JsonArray;
@@ -26,7 +30,6 @@ import backend.BackendServer.Bad;
 import backend.BackendServer.Reply;
 import backend.BackendServer.Req;
 
-/** The read-only catalogue (categories, shops, catalogs, items, news, countries, public info) and its queries. */
 class Catalogue {
 
     /** The catalogue's Last-Modified time (data never changes while the server runs). */

@@ -1,3 +1,7 @@
+/*
+ * Part of the stand-in replacement of the shop's servers (the real ones cannot be had; see BackendServer).
+ * Orders: drafts, placed and paid orders, both history lists, reviews.
+ */
 package backend;
 
 import com.google.gson.JsonArray;
@@ -21,7 +25,6 @@ import static backend.Catalogue.i;
 import static backend.Catalogue.objects;
 import static backend.Catalogue.s;
 
-/** Orders: drafts, placed and paid orders, both history lists, reviews. */
 class Orders {
 
     static class Order {
