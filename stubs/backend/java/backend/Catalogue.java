@@ -626,9 +626,11 @@ class Catalogue {
             if (best != null && km(lat, lng, d(best, "lat"), d(best, "lng")) < 30) found.add(best);
         } else if (text != null && !text.trim().isEmpty()) {
             String t = text.trim().toLowerCase(Locale.ROOT);
+            int exact = 0;
             for (JsonObject a : all) {
                 String full = (s(a, "city") + ", " + s(a, "route") + " " + s(a, "street_number")).toLowerCase(Locale.ROOT);
-                if (full.contains(t) || t.contains(s(a, "route").toLowerCase(Locale.ROOT))) found.add(a);
+                if (full.contains(t)) found.add(exact++, a);
+                else if (t.contains(s(a, "route").toLowerCase(Locale.ROOT))) found.add(a);
             }
         } else {
             o.addProperty("status", "INVALID_REQUEST");

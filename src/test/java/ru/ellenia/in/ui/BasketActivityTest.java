@@ -239,6 +239,7 @@ public class BasketActivityTest extends AppTest {
         basket.getSupportFragmentManager().executePendingTransactions();
         OrderFragment orderFragment = (OrderFragment) visible(basket);
         assertTrue(text(basket, R.id.tv_orders).startsWith("Заказ №"));
+        assertEquals("Повторить\n", textsOf(orderFragment.getView().findViewById(R.id.repeatOrderFrameLayout)));
         tap(orderFragment.getView().findViewById(R.id.repeatOrderFrameLayout));
         assertEquals("Положить товары этого заказа в корзину?", dialogMessage());
         press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
