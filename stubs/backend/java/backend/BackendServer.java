@@ -19,12 +19,14 @@ import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.security.KeyStore;
 import java.security.Provider;
 import java.security.Security;
@@ -40,8 +42,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TimeZone;
 import java.util.concurrent.Executors;
-import java.util.zip.CRC32;
-import java.util.zip.Deflater;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -246,7 +246,7 @@ public class BackendServer {
                 }
             }
         }
-        if (r.method.equals("GET") && r.path.matches("(?i).+\\.(png|jpe?g|gif|svg)$")) return Reply.image();
+        if (r.method.equals("GET") && r.path.matches("(?i).+\\.(png|jpe?g|gif|svg)$")) return Reply.image(r.path);
         return Reply.json(error("Не найдено: " + r.host + r.path)).status(404);
     }
 
@@ -408,9 +408,9 @@ public class BackendServer {
             return r;
         }
 
-        static Reply image() {
+        static Reply image(String path) {
             Reply r = new Reply();
-            r.body = PNG;
+            r.body = BackendServer.image(path);
             r.type = "image/png";
             return r.lastModified(Catalogue.DATA_TIME);
         }
@@ -432,46 +432,21 @@ public class BackendServer {
         return f.format(new Date(millis));
     }
 
-    // ---------------------------------------------------------------- placeholder image
+    // ---------------------------------------------------------------- placeholder images
 
-    /** A blank 16x16 light-grey PNG, built in code. */
-    static final byte[] PNG = png(16, 16, 0xEE);
+    /** The kinds of image the catalogue names, each with its placeholder in data/images (a coloured disc). */
+    private static final String[] IMAGE_KINDS = {"items", "catalogs", "news", "scopes", "slides"};
 
-    private static byte[] png(int w, int h, int grey) {
-        try {
-            ByteArrayOutputStream raw = new ByteArrayOutputStream();
-            for (int y = 0; y < h; y++) {
-                raw.write(0);
-                for (int x = 0; x < w; x++) raw.write(grey);
-            }
-            Deflater d = new Deflater();
-            d.setInput(raw.toByteArray());
-            d.finish();
-            ByteArrayOutputStream z = new ByteArrayOutputStream();
-            byte[] buf = new byte[1024];
-            while (!d.finished()) z.write(buf, 0, d.deflate(buf));
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
-            byte[] ihdr = {0, 0, 0, (byte) w, 0, 0, 0, (byte) h, 8, 0, 0, 0, 0}; // 8-bit greyscale
-            chunk(out, "IHDR", ihdr);
-            chunk(out, "IDAT", z.toByteArray());
-            chunk(out, "IEND", new byte[0]);
-            return out.toByteArray();
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
+    /** The placeholder for an image's path: its kind's folder, or a logo's for any other path. */
+    static byte[] image(String path) {
+        String kind = "logos";
+        for (String k : IMAGE_KINDS) {
+            if (path.contains("/" + k + "/")) kind = k;
         }
-    }
-
-    private static void chunk(ByteArrayOutputStream out, String type, byte[] data) throws IOException {
-        int n = data.length;
-        out.write(new byte[]{(byte) (n >>> 24), (byte) (n >>> 16), (byte) (n >>> 8), (byte) n});
-        byte[] t = type.getBytes(StandardCharsets.US_ASCII);
-        out.write(t);
-        out.write(data);
-        CRC32 crc = new CRC32();
-        crc.update(t);
-        crc.update(data);
-        long c = crc.getValue();
-        out.write(new byte[]{(byte) (c >>> 24), (byte) (c >>> 16), (byte) (c >>> 8), (byte) c});
+        try {
+            return Files.readAllBytes(new File(Catalogue.dataDir(), "images/" + kind + ".png").toPath());
+        } catch (IOException e) {
+            throw new IllegalStateException("backend: no placeholder image for " + kind, e);
+        }
     }
 }
