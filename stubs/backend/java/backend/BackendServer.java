@@ -19,14 +19,12 @@ import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.security.KeyStore;
 import java.security.Provider;
 import java.security.Security;
@@ -246,7 +244,7 @@ public class BackendServer {
                 }
             }
         }
-        if (r.method.equals("GET") && r.path.matches("(?i).+\\.(png|jpe?g|gif|svg)$")) return Reply.image(r.path);
+        if (r.method.equals("GET") && r.path.matches("(?i).+\\.(png|jpe?g|gif|svg)$")) return Reply.image(catalogue.image(r.path));
         return Reply.json(error("Не найдено: " + r.host + r.path)).status(404);
     }
 
@@ -408,9 +406,9 @@ public class BackendServer {
             return r;
         }
 
-        static Reply image(String path) {
+        static Reply image(byte[] png) {
             Reply r = new Reply();
-            r.body = BackendServer.image(path);
+            r.body = png;
             r.type = "image/png";
             return r.lastModified(Catalogue.DATA_TIME);
         }
@@ -430,23 +428,5 @@ public class BackendServer {
         SimpleDateFormat f = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US);
         f.setTimeZone(TimeZone.getTimeZone("GMT"));
         return f.format(new Date(millis));
-    }
-
-    // ---------------------------------------------------------------- placeholder images
-
-    /** The kinds of image the catalogue names, each with its placeholder in data/images (a coloured disc). */
-    private static final String[] IMAGE_KINDS = {"items", "catalogs", "news", "scopes", "slides"};
-
-    /** The placeholder for an image's path: its kind's folder, or a logo's for any other path. */
-    static byte[] image(String path) {
-        String kind = "logos";
-        for (String k : IMAGE_KINDS) {
-            if (path.contains("/" + k + "/")) kind = k;
-        }
-        try {
-            return Files.readAllBytes(new File(Catalogue.dataDir(), "images/" + kind + ".png").toPath());
-        } catch (IOException e) {
-            throw new IllegalStateException("backend: no placeholder image for " + kind, e);
-        }
     }
 }

@@ -54,6 +54,11 @@ class Catalogue {
     /** item parameter names, numbered from 1 (the id of FiltersResponse.param_filters and of param_filter[id]) */
     final List<String> paramNames = new ArrayList<String>();
 
+    /** The kinds of image the catalogue names, each with its placeholder in data/images (a coloured disc). */
+    private static final String[] IMAGE_KINDS = {"items", "catalogs", "news", "scopes", "slides", "logos"};
+    /** placeholder PNG per kind of image, read once with the catalogue */
+    private final Map<String, byte[]> images = new LinkedHashMap<String, byte[]>();
+
     static File dataDir() {
         String p = System.getProperty("backend.data");
         if (p != null) return new File(p);
@@ -68,6 +73,13 @@ class Catalogue {
         countries = read(new File(dir, "countries.json")).getAsJsonArray();
         publicInfo = read(new File(dir, "public_info.json")).getAsJsonObject();
         popular = read(new File(dir, "popular.json")).getAsJsonArray();
+        for (String kind : IMAGE_KINDS) {
+            try {
+                images.put(kind, Files.readAllBytes(new File(dir, "images/" + kind + ".png").toPath()));
+            } catch (IOException e) {
+                throw new IllegalStateException("backend: no placeholder image for " + kind, e);
+            }
+        }
         File[] dirs = new File(dir, "shops").listFiles(File::isDirectory);
         Arrays.sort(dirs);
         for (File d : dirs) {
@@ -103,6 +115,14 @@ class Catalogue {
         for (JsonObject p : objects(it.getAsJsonArray("params"))) {
             if (!paramNames.contains(s(p, "param"))) paramNames.add(s(p, "param"));
         }
+    }
+
+    /** The placeholder for an image's path: its kind's folder, or a logo's for any other path. */
+    byte[] image(String path) {
+        for (String kind : IMAGE_KINDS) {
+            if (path.contains("/" + kind + "/")) return images.get(kind);
+        }
+        return images.get("logos");
     }
 
     static JsonElement read(File f) {
