@@ -66,8 +66,10 @@ public class LoadingTask<T extends AbstractResponse> extends AsyncTask<Params, I
             if (receiver != null) {
                 if (response != null && response.isSuccess()) {
                     receiver.onSuccess(response);
-                } else if (response != null) {
-                    setErrorMsg(response.getErrorMessage());
+                } else {
+                    if (response != null) {
+                        setErrorMsg(response.getErrorMessage());
+                    }
                     receiver.onFailure(errorMsg);
                 }
             }
