@@ -82,7 +82,7 @@ public abstract class AbstractAnnotatedDBFacade<T extends Identifiable> extends 
                     field.set(object, getInt(cursor, name));
                     break;
                 case Long:
-                    field.set(object, (long) getInt(cursor, name));
+                    field.set(object, cursor.getLong(cursor.getColumnIndexOrThrow(name)));
                     break;
                 case Float:
                     field.set(object, getFloat(cursor, name));
