@@ -103,6 +103,7 @@ public class ServerConnection {
     }else {
         try {
             client = new OkHttpClient();
+            this.ansver=null;
             okPost(requestUri,params);
             if(this.ansver!=null) {
                 ByteArrayInputStream ByteArrayInputStream = new ByteArrayInputStream(ansver.getBytes());
@@ -248,7 +249,7 @@ public class ServerConnection {
         return url;
     }
     private RequestBody getRequestBody(@Nullable Params params) throws NetworkException {
-        String Params=null;
+        String Params="{}";
         if (params != null) {
             final JsonObject holder = new JsonObject();
             final Map<String, String> mParams = params.asMap();
