@@ -42,7 +42,7 @@ public class ConsultantMessageAdapter extends BaseAdapter {
 	{
 		this.total_messages = total_messages;
 		boolean result = false;
-		if (messages.size() == 1 && this.messages.size() == 1) {
+		if (messages.size() == 1 && this.messages.size() == 1 && this.messages.contains(messages.get(0))) {
 			result = false;
 		}else{
 			for (ConsultantMessagesResponse.ConsultantMessage message : messages) {
@@ -63,7 +63,7 @@ public class ConsultantMessageAdapter extends BaseAdapter {
 	
 	@Override
 	public int getCount() {
-		return this.messages.size()+((this.total_messages>this.messages.size()+1)?1:0);
+		return this.messages.size()+((this.total_messages>this.messages.size())?1:0);
 	}
 	
 	public int getRealCount() {
