@@ -45,6 +45,7 @@ public abstract class Items2TileAdapter extends ItemsBaseAdapter {
 		super(activity, layoutItem, items);
 		context = activity;
 		pref = new Preferences(activity, null);
+		if (activity != null && activity.getItemsResponse() != null)
 		for (Item item : activity.getItemsResponse().getItems()) {
 			if (item.isMerge()) {
 				isMerge = true;
@@ -145,7 +146,7 @@ public abstract class Items2TileAdapter extends ItemsBaseAdapter {
 		int numberOfRowItems;
 		int n = 0;
 		if (activity != null && activity.getItemsResponse() != null) {
-			if (activity.getItemsResponse().getTotal() > itms.length) {
+			if (total > itms.length && activity.getItemsResponse().getTotal() > itms.length) {
 				n = 1;
 			}
 		}
@@ -281,7 +282,7 @@ public abstract class Items2TileAdapter extends ItemsBaseAdapter {
 
 						if (activity.getBasketData().exists(item.getId())) {
 							GoodItem exist = activity.getBasketData().getGoodItemById(item.getId());
-							int price = (int)Double.parseDouble((exist.getItem().getPrice()));
+							int price = parsePrice(exist.getItem().getPrice());
 							String v_name = activity.getShopResponse().getInfo().getCompany_name() + "|" + activity.getItemsResponse().getTitle() + "|"
 									+ exist.getItem().getName();
 							v_name.replace('"', '\'');
@@ -291,7 +292,7 @@ public abstract class Items2TileAdapter extends ItemsBaseAdapter {
 							
 						} else {
 							GoodItem ig = activity.getBasketData().new GoodItem(item.getId(), item, 1);
-							int price = (int)Double.parseDouble((ig.getItem().getPrice()));
+							int price = parsePrice(ig.getItem().getPrice());
 							String v_name = activity.getShopResponse().getInfo().getCompany_name() + "|" + activity.getItemsResponse().getTitle() + "|"
 									+ ig.getItem().getName();
 							v_name.replace('"', '\'');
@@ -354,6 +355,14 @@ public abstract class Items2TileAdapter extends ItemsBaseAdapter {
 		
 	}
 	
+	private static int parsePrice(String value) {
+		try {
+			return (int)Double.parseDouble(value);
+		} catch (NumberFormatException | NullPointerException e) {
+			return 0;
+		}
+	}
+
 	private void setFlipcatTextStyle(TextView target) { // selectcolor textcolor
 		int[][] states = new int[][] {new int[] {android.R.attr.state_pressed}, // pressed
 				new int[] {} // default
