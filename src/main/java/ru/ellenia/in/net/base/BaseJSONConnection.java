@@ -219,13 +219,13 @@ public class BaseJSONConnection<T extends AbstractResponse> implements NetConsta
                         + statusCode
                         + " for url " + method.getURI());
 
-            if (getLastModified(response) != null && needLoad(response, FlipcatUtils.JSONPathToFilename(url, params))) {
+            if (needLoad(response, FlipcatUtils.JSONPathToFilename(url, params))) {
                 InputStream stream = response.getEntity().getContent();
 
                 BaseJSONResponse ret = reader.readToFile(full_path_file, stream, responseClass);
 
                 //Если ответ не нулл то записываем в базу
-                if (ret != null) {
+                if (ret != null && getLastModified(response) != null) {
                     FileItem fi = new FileItem();
                     fi.setLastModified(getLastModified(response));
                     fi.setFilename(FlipcatUtils.JSONPathToFilename(url, params));
