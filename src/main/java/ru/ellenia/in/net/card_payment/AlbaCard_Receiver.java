@@ -18,7 +18,7 @@ public class AlbaCard_Receiver<T extends AlbaCardResponse> extends CommonResultR
 
     public AlbaCard_Receiver(@NotNull Context context) {
         super(context);
-        this.activity = activity;
+        this.activity = context instanceof CardActivity ? (CardActivity) context : null;
     }
 
     @Override
