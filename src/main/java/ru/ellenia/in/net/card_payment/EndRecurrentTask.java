@@ -214,7 +214,9 @@ public class EndRecurrentTask extends LoadingTask<EndRecurrentResponse> implemen
         try {
             response = client.newCall(request).execute();
         } catch (IOException e) {
-            throw new RuntimeException(e);
+            setErrorMsg(context.getResources().getString(R.string.network_error));
+            AppLog.e("flipcat", e.getMessage());
+            return ansver;
         }
         //Ответ
         if (response.isSuccessful()) {
@@ -224,7 +226,9 @@ public class EndRecurrentTask extends LoadingTask<EndRecurrentResponse> implemen
                 message = FirstOpDecodeResponse(ansver);
 
             } catch (IOException e) {
-                throw new RuntimeException(e);
+                setErrorMsg(context.getResources().getString(R.string.network_error));
+                AppLog.e("flipcat", e.getMessage());
+                return null;
             }
         }
         return ansver; //Возврат JSON строки с сервера
