@@ -64,7 +64,9 @@ public class AgregateCatalogsReceiver<T extends AgregateCatalogsResponse> extend
         AppLog.d("flipcat", "onFailure (CatalogsReceiver)");
         if (fragment != null) {
             activity.setCatalogsResponse(null);
-            fragment.setCatalogsArray(null);
+            if (fragment.getOffset() == 0) {
+                fragment.setCatalogsArray(null);
+            }
             fragment.getWaitLoadingView().stopLoadingAnimation();
             fragment.updateViews();
             return;
@@ -73,7 +75,9 @@ public class AgregateCatalogsReceiver<T extends AgregateCatalogsResponse> extend
         n_fragment.getWaitLoadingView().stopLoadingAnimation();
 
         f_activity.setCatalogsResponse(null);
-        n_fragment.setCatalogsArray(null);
+        if (n_fragment.getOffset() == 0) {
+            n_fragment.setCatalogsArray(null);
+        }
         n_fragment.getWaitLoadingView().stopLoadingAnimation();
         n_fragment.updateViews();
 
