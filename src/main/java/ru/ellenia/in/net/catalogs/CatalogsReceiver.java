@@ -43,7 +43,9 @@ public class CatalogsReceiver<T extends CatalogsResponse> extends CommonResultRe
         fragment.getWaitLoadingView().stopLoadingAnimation();
 
         activity.setCatalogsResponse(null);
-        fragment.setCatalogsArray(null);
+        if (fragment.getOffset() == 0) {
+            fragment.setCatalogsArray(null);
+        }
         fragment.getWaitLoadingView().stopLoadingAnimation();
         fragment.updateViews();
 
