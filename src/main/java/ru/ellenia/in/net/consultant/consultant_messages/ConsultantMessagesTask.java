@@ -24,12 +24,14 @@ public class ConsultantMessagesTask extends LoadingTask<ConsultantMessagesRespon
 	private final ConsultantMessagesConnection connection;
 	private ProgressDialog dialog;
     private final Context context;
+    private final String cacheFile;
 
 	public ConsultantMessagesTask(Context context, CommonResultReceiver receiver, int messageId, String shopSid, int offset) {
 		super(new WeakReference<Context>(context), receiver, messageId);
 		this.receiver = receiver;
 		this.messageId = messageId;
 		this.context = context;
+		this.cacheFile = "consultant_" + shopSid + "_" + offset + ".json";
         connection = new ConsultantMessagesConnection((CommonActivity) context);
         connection.setParam("sid", shopSid);
         connection.setParam("offset", offset+"");
@@ -45,14 +47,14 @@ public class ConsultantMessagesTask extends LoadingTask<ConsultantMessagesRespon
     protected void onPostExecute(ConsultantMessagesResponse response) {
         if (response==null) {
             // Fall back to the last cached response when the request failed
-            String responseString = FlipcatUtils.readFromFile("consultant.json", context);
+            String responseString = FlipcatUtils.readFromFile(cacheFile, context);
             if (!responseString.equals("")) {
                 response = new ConsultantMessagesResponse();
                 response = response.fromJsonString(responseString);
             }
 
         } else {
-            FlipcatUtils.writeToFile(response.getJsonString(), "consultant.json", context);
+            FlipcatUtils.writeToFile(response.getJsonString(), cacheFile, context);
         }
 
         super.onPostExecute(response);
