@@ -54,8 +54,15 @@ public class ShopReceiver<T extends ShopResponse> extends CommonResultReceiver<T
 		activity.addToPushList(result.getInfo().getSid());
 		NotifyBroadcastReceiver.setAlarmManager(activity);
 
-		int color = Color.parseColor(result.getInfo().getParams().getButton_color());
-		activity.setButtonColor(color);
+		String buttonColor = result.getInfo().getParams().getButton_color();
+		if (buttonColor != null && !buttonColor.isEmpty()) {
+			try {
+				int color = Color.parseColor(buttonColor);
+				activity.setButtonColor(color);
+			} catch (IllegalArgumentException e) {
+				// keep the current button colour
+			}
+		}
 	}
 
 	@Override
