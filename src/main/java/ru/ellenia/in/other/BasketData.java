@@ -60,6 +60,9 @@ public class BasketData {
 		float price = 0.0f;
 		for (int i = 0; i < goodItems.size(); i++) {
 			String str_price = "";
+			if (goodItems.get(i).getItem() == null || goodItems.get(i).getItem().getIs_loyalty_product() == 1) {
+				continue;
+			}
 			if (goodItems.get(i).getItem().getDiscount_price() != null) {
 				str_price = goodItems.get(i).getItem().getDiscount_price();
 			} else {
