@@ -7,7 +7,6 @@ import android.location.Geocoder;
 import android.net.Uri;
 
 import java.io.IOException;
-import java.net.URLEncoder;
 import java.util.List;
 import java.util.Locale;
 
@@ -22,7 +21,7 @@ public class IntentUtils {
     }
 
     public static void openEmail(Context context, String email, String subject, String body) throws Exception {
-        String uri = "mailto:" + email + "?subject=" + URLEncoder.encode(subject) + "&body=" + URLEncoder.encode(body);
+        String uri = "mailto:" + email + "?subject=" + Uri.encode(subject) + "&body=" + Uri.encode(body);
         Uri emailUri = Uri.parse(uri);
         Intent sendIntent = new Intent(Intent.ACTION_SENDTO);
         sendIntent.setData(emailUri);
@@ -87,7 +86,7 @@ public class IntentUtils {
                 address = coder.getFromLocationName(strAddress, 5);
                 i++;
             }
-            while(i < 10 && address.size() == 0);
+            while(i < 10 && address != null && address.size() == 0);
 
             if (address == null) {
                 return null;
