@@ -18,6 +18,7 @@ import ru.lanvivan.vvvshop.R;
 
 public class ActivityCardAuth3DS extends CommonActivity {
     WebView browser;
+    boolean formPosted;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -26,11 +27,23 @@ public class ActivityCardAuth3DS extends CommonActivity {
         initActionBar();
         browser = (WebView)findViewById(R.id.browser_card_auth);
         browser.setWebViewClient(new WebViewClient());
+        if (savedInstanceState != null) {
+            browser.getSettings().setJavaScriptEnabled(true);
+            formPosted = browser.restoreState(savedInstanceState) != null;
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        browser.saveState(outState);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
+        if (formPosted) return;
+        formPosted = true;
         String waitingHtml="<html><body><h3> Ожидайте итоги авторизации</h3></body></html>";
         browser.loadData(waitingHtml,"text/html", "UTF-8");
         Bundle extras=getIntent().getExtras();
