@@ -77,7 +77,7 @@ public class CommonActivity extends BaseActivity {
     }
 
     public void updateActionBar(boolean backButton, boolean filterButton, boolean pdaButton, boolean basketButton, boolean yesButton, boolean noButton, boolean repeatButton, boolean historyButton) {
-        updateActionBar(true,filterButton,pdaButton,basketButton,yesButton,noButton,repeatButton,historyButton,false,false,false);
+        updateActionBar(backButton,filterButton,pdaButton,basketButton,yesButton,noButton,repeatButton,historyButton,false,false,false);
     }
 
     public void updateActionBar(boolean backButton, boolean filterButton, boolean pdaButton, boolean basketButton, boolean yesButton, boolean noButton, boolean repeatButton, boolean historyButton, boolean settingButton) {
@@ -330,7 +330,7 @@ public class CommonActivity extends BaseActivity {
 
         int iNavbarColor=Color.WHITE;
         ShopResponse shopResponse=getShopResponse();
-        if (shopResponse!=null) {
+        if (shopResponse!=null && shopResponse.getInfo()!=null && shopResponse.getInfo().getParams()!=null && shopResponse.getInfo().getParams().getNavbar_color()!=null) {
             ShopResponse.ShopInfo shopInfo = shopResponse.getInfo();
             ShopResponse.ShopInfo.Params params = shopInfo.getParams();
             String navbarColor = params.getNavbar_color();
