@@ -136,6 +136,9 @@ public class MainActivity extends CommonActivity implements View.OnTouchListener
 	// open basket once the shop is loaded, if cart items were passed in the intent
 	private boolean isBasketMode = false;
 
+	// the payment result passed in the intent has already been handled
+	private boolean isPaymentChecked = false;
+
 	/** Receiver для сообщений от AlbaIntentService */
 	private AlbaResultReceiver resultReceiver = null;
 
@@ -991,6 +994,7 @@ public class MainActivity extends CommonActivity implements View.OnTouchListener
 		model.setShopResponse(shopResponse);
 
 		if (isBasketMode) {
+			isBasketMode = false;
 			startBasketActivity();
 		}
 		
@@ -1620,8 +1624,10 @@ public class MainActivity extends CommonActivity implements View.OnTouchListener
 
 		Bundle extras = getIntent().getExtras();
 		String end_payment = extras.getString("END_PAYMENT");
-		if (end_payment != null) { 
+		if (end_payment != null && !isPaymentChecked) { 
+			isPaymentChecked = true;
 
+			if (extras.getLong("RESULT") == 0) {
 			setBasketData(new BasketData());
 			if(preferences == null) {
 				preferences = new Preferences(this);
@@ -1629,6 +1635,7 @@ public class MainActivity extends CommonActivity implements View.OnTouchListener
 			preferences.setBasket(null, null);
 			saveBasketToPreferences();
 			preferences.setNeedClearBasket(true);
+			}
 
 			if (extras.getLong("RESULT") == 0) {	
 				setBasketData(new BasketData());
