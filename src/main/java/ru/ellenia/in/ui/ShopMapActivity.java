@@ -519,7 +519,7 @@ public class ShopMapActivity extends CommonActivity implements NetConstants, Vie
     }
 
     private void updateAddress(double latitude, double longitude, final AddressReceiver addressReceiver) {
-        AddressTask task = new AddressTask(this, addressReceiver, R.string.loading, latitude, longitude) {
+        final AddressTask task = new AddressTask(this, addressReceiver, R.string.loading, latitude, longitude) {
             @Override
             protected void onPreExecute() {
                 waitProgressBar.setVisibility(View.VISIBLE);
@@ -531,7 +531,12 @@ public class ShopMapActivity extends CommonActivity implements NetConstants, Vie
                 waitProgressBar.setVisibility(View.GONE);
             }
         };
-        task.execute();
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                task.execute();
+            }
+        });
     }
 
 
