@@ -129,7 +129,9 @@ public class AgregateCatalogsFragment extends DetailFragment implements NetConst
 			
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
                 System.out.println("Text ["+s+"]");
-				catalogsAdapter.getFilter().filter(s.toString());
+				if (catalogsAdapter != null) {
+					catalogsAdapter.getFilter().filter(s.toString());
+				}
 			}
 			
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {   }
