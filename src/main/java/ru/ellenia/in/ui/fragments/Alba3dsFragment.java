@@ -71,6 +71,7 @@ public class Alba3dsFragment extends DetailFragment  {
 	class webView3ds extends WebView
 	{
 		Context _context;
+		boolean formLoaded = false;
 		
 		public webView3ds (Context context) {
 	        super(context);
@@ -93,6 +94,10 @@ public class Alba3dsFragment extends DetailFragment  {
 				@Override
 				public void onPageStarted(WebView view, String url,
 						Bitmap favicon) {
+					if (formLoaded) {
+						return;
+					}
+					formLoaded = true;
 					// Fill the raw 3DS form template with the escaped payment values
 					String html = readTrimRawTextFile(activity, R.raw.card_3ds_from);
 					html = html.replace("${ACSUrl}", Html.escapeHtml(acs));
@@ -104,7 +109,7 @@ public class Alba3dsFragment extends DetailFragment  {
 					
 					String data_Uri = URLEncoder.encode(html).replaceAll("\\+", "%20");
 					
-					view.loadData(data_Uri, "data:text/html", "UTF-8");
+					view.loadData(data_Uri, "text/html", "UTF-8");
 
 				}
 				 
@@ -120,7 +125,7 @@ public class Alba3dsFragment extends DetailFragment  {
 					
 					String data_Uri = URLEncoder.encode(html).replaceAll("\\+", "%20");
 					
-				    view.loadData(data_Uri, "data:text/html,", "UTF-8");
+				    view.loadData(data_Uri, "text/html", "UTF-8");
 			    	 return true;
 			    	 
 				 }
