@@ -258,9 +258,14 @@ public class BuyFragment extends BaseFragment implements View.OnClickListener {
         }
         buyViewPager.setCurrentItem(position);
 
+        final ArrayList<ItemsResponse.Item> shownItems = items;
         buyViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
+                if (favorite) {
+                    if (position >= 0 && position < shownItems.size()) setCurrentItem(shownItems.get(position));
+                    return;
+                }
                 if (activity.getItemsResponse() == null) return;
                 if (position >= activity.getItemsResponse().getItems().length) return;
                 setCurrentItem(activity.getItemsResponse().getItems()[position]);
@@ -389,7 +394,7 @@ public class BuyFragment extends BaseFragment implements View.OnClickListener {
                 } else {
                     BasketData.GoodItem goodItem = activity.getBasketData().new GoodItem(clickItem.getId(), clickItem, 1);
 
-                    int price = Integer.parseInt(goodItem.getItem().getPrice());
+                    int price = (int) Double.parseDouble(goodItem.getItem().getPrice());
                     String label = activity.getShopResponse().getInfo().getCompany_name();
 
                     if (activity.getItemsResponse() != null && activity.getItemsResponse().getTitle() != null)
@@ -501,8 +506,9 @@ public class BuyFragment extends BaseFragment implements View.OnClickListener {
         }
 
 
-        countPhotoTextView.setText(String.format(activity.getString(R.string.s_fotos), clickItem.getPhotos().length));
-        if (clickItem.getPhotos().length == 0) {
+        int photosCount = clickItem.getPhotos() == null ? 0 : clickItem.getPhotos().length;
+        countPhotoTextView.setText(String.format(activity.getString(R.string.s_fotos), photosCount));
+        if (photosCount == 0) {
             photoCountLayout.setVisibility(View.GONE);
         } else {
             photoCountLayout.setVisibility(View.VISIBLE);
