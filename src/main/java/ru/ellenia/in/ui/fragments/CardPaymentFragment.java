@@ -109,6 +109,7 @@ public class CardPaymentFragment extends DetailFragment {
             public void error(BaseResponse response) {
                 showLoading(false);
                 Log.d("Cloudpayments", "Error fail payment" + response);
+                isSendRequest = false;
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getSherlockActivity());
                 alertDialogBuilder.setTitle(getString(R.string.error_fail_payment));
                 String error = getString(R.string.error_unknow);
@@ -142,6 +143,7 @@ public class CardPaymentFragment extends DetailFragment {
             public void cancel() {
                 showLoading(false);
                 Log.d("Cloudpayments", "Canceled");
+                isSendRequest = false;
             }
         };
     }
@@ -470,11 +472,15 @@ public class CardPaymentFragment extends DetailFragment {
                             }
                         }
                     };
+                    if (activity.getOrderResponse() != null) {
+                        receiver.onSuccess(activity.getOrderResponse()); // the order is placed: only pay again
+                    } else {
                     activity.setTransactionId("-1");
                     OrderTask orderTask = new OrderTask(activity, receiver, R.string.loading);
                     orderTask.fillJsonItems("" + activity.getShopResponse().getInfo().getId(), params, activity.getBasketData(), FlipcatModel.getInstance().getInitResponse().getStamp(), activity.getShopResponse().getInfo().getSid());
                     receiver.setOrder(orderTask.getOrderData());
                     orderTask.execute();
+                    }
                 } else {
                     extDate = aq.id(R.id.cardMonth).getText().toString() + aq.id(R.id.cardYear).getText().toString();
                     String albaOwnerName = aq.id(R.id.ownerName).getText().toString();
