@@ -57,7 +57,8 @@ public class CatalogsFragment extends SherlockFragment implements NetConstants {
     }
 
     public void stopLoading() {
-        catalogsScrollListener.stop();
+        if (catalogsScrollListener != null)
+            catalogsScrollListener.stop();
     }
 
     public int getScopeId() {
