@@ -152,6 +152,7 @@ public class ItemsFragment extends BaseFragment implements TextWatcher, NetConst
 		View view = getView();
 
 		if (itemsSearchEditText != null){
+			itemsSearchEditText.removeTextChangedListener(this);
 			itemsSearchEditText.addTextChangedListener(this);
 			itemsSearchEditText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 				public void onFocusChange(View v, boolean hasFocus) {
