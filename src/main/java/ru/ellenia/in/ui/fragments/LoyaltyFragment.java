@@ -65,7 +65,9 @@ public class LoyaltyFragment extends BaseFragment {
 			
 			if(cookies != null){
 				Log.d("flipcat", "Restoring the saved cookies");
-				cookieManager.setCookie(url, cookies);
+				for(String cookie : cookies.split(";")){
+					cookieManager.setCookie(url, cookie.trim());
+				}
 			}
 				
 			contentWebView.getSettings().setJavaScriptEnabled(true);
@@ -106,6 +108,7 @@ public class LoyaltyFragment extends BaseFragment {
 									return true;
 								}else{
 									activity.onBackPressed();
+									return true;
 								}
 						}
 					}
