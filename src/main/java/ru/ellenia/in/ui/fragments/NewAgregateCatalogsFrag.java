@@ -127,7 +127,9 @@ public class NewAgregateCatalogsFrag extends DetailFragment implements NetConsta
         searchEditText.addTextChangedListener(new TextWatcher() {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 System.out.println("Text [" + s + "]");
-                catalogsAdapter.getFilter().filter(s.toString());
+                if (catalogsAdapter != null) {
+                    catalogsAdapter.getFilter().filter(s.toString());
+                }
             }
 
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
