@@ -163,7 +163,8 @@ public class NewCatalogsFragment extends DetailFragment implements NetConstants,
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 System.out.println("Text ["+s+"]");
-                catalogsAdapter.getFilter().filter(s.toString());
+                if (catalogsAdapter != null)
+                    catalogsAdapter.getFilter().filter(s.toString());
             }
 
             @Override
@@ -329,12 +330,13 @@ public class NewCatalogsFragment extends DetailFragment implements NetConstants,
                 public void onSuccessAddresses(AddressResponse result) {
                     if (result.getAddresses().size()>0) {
                         FlipcatModel.getInstance().setAddress(result.getAddresses().get(0));
-                        startCatalogsTask((int)scopeId, offset,limit, false);
                     }
+                    startCatalogsTask((int)scopeId, offset,limit, false);
                 }
 
                 @Override
                 public void onFailure(String message) {
+                    startCatalogsTask((int)scopeId, offset,limit, false);
                     ru.lanvivan.vvvshop.other.FlipcatUtils.showToastMsg(getSherlockActivity(), getString(R.string.address_not_found), Toast.LENGTH_SHORT);
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                     builder.setTitle(R.string.address_not_found);
@@ -420,7 +422,7 @@ public class NewCatalogsFragment extends DetailFragment implements NetConstants,
             if( !show_empty){
                 emptyLayout.setVisibility(View.GONE);
                 listView.setVisibility(View.VISIBLE);
-                Catalog[] cts = null;
+                Catalog[] cts = new Catalog[0];
                 if (activity.getCatalogsResponse() != null) {
                     cts = activity.getCatalogsResponse().getCatalogs();
                 }
