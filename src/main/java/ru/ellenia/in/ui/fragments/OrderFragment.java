@@ -38,7 +38,7 @@ public class OrderFragment extends BaseFragment implements View.OnClickListener 
         super.onCreate(savedInstanceState);
 
         activity = (BasketActivity) getActivity();
-        order = activity.getHistoryResponse().getOrderById(dbId);
+        order = activity.getHistoryResponse() == null ? null : activity.getHistoryResponse().getOrderById(dbId);
 
         basketData = new BasketData();
         if (order != null && order.getItems() != null) {
@@ -118,6 +118,10 @@ public class OrderFragment extends BaseFragment implements View.OnClickListener 
                 return true;
             }
         });
+
+        if (order == null) {
+            return;
+        }
 
         ordersTextView.setText(String.format(activity.getResources().getString(R.string.order_d_s), order.getId(), order.getDate()));
 
