@@ -210,6 +210,10 @@ public class PointsFragment extends BaseFragment implements View.OnTouchListener
     private void startGetPointsTask(final String login, final String password) {
         // digits only, without the leading country code digit
         String login0 = login.replaceAll(PHONE_CLEANER_FORMAT, "");
+        if (login0.isEmpty()) {
+            showError();
+            return;
+        }
         login0 = login0.substring(1);
 
         aq.id(R.id.waitLayout).visible();
