@@ -144,6 +144,9 @@ public class ShopSettingsFragment extends BaseFragment {
 			
 			@Override
 			public void onSuccess(FavoriteResponse result) {
+				if (checkBox == null) {
+					return;
+				}
 				checkBox.setOnCheckedChangeListener(null);
 				checkBox.setChecked(result.getFavoriteById(activity.getShopResponse().getInfo().getSid()) != null);
 				checkBox.setOnCheckedChangeListener(listener);
