@@ -89,6 +89,8 @@ public class List_NewsAdapter extends BaseAdapter
 
 		if(item.getImage()!=null)
 			FlipcatModel.getInstance().displayImage(item.getImage(),holder.iv_newsimage);
+		else
+			holder.iv_newsimage.setImageDrawable(null);
 
 		final int pos = position;
 
