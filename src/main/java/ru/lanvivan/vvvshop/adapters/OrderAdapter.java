@@ -256,7 +256,7 @@ public abstract class OrderAdapter extends BaseAdapter {
                     && orderHistoryItem.getShop().getParams().getDo_not_display_prices() == 1 && fullPrice > 0) {
                 priceTextView.setText(context.getString(R.string.by_request));
             } else {
-                priceTextView.setText(String.format("%s %s", FlipcatUtils.fmtDoubleNumber(fullPrice), FlipcatUtils.getResourceStringByName(context, orderHistoryItem.getShop().getCurrency())) + "\n" + String.format("%s %s", FlipcatUtils.fmtDoubleNumber(fullPriceBonus), context.getString(R.string.points)));
+                priceTextView.setText(String.format("%s %s", FlipcatUtils.fmtDoubleNumber(fullPrice), orderHistoryItem.getShop() != null ? FlipcatUtils.getResourceStringByName(context, orderHistoryItem.getShop().getCurrency()) : "") + "\n" + String.format("%s %s", FlipcatUtils.fmtDoubleNumber(fullPriceBonus), context.getString(R.string.points)));
             }
         }
 
@@ -272,7 +272,7 @@ public abstract class OrderAdapter extends BaseAdapter {
             } else {
                 if (item.getIs_loyalty_product() != null) {
                     if (item.getIs_loyalty_product() == 0) { //это не бонусный товар
-                        priceTextView.setText(String.format("%s %s", FlipcatUtils.fmtDoubleNumber(Float.valueOf(item.getPrice())), FlipcatUtils.getResourceStringByName(context, orderHistoryItem.getShop().getCurrency())));
+                        priceTextView.setText(String.format("%s %s", FlipcatUtils.fmtDoubleNumber(Float.valueOf(item.getPrice())), orderHistoryItem.getShop() != null ? FlipcatUtils.getResourceStringByName(context, orderHistoryItem.getShop().getCurrency()) : ""));
                     } else { //это бонусный товар
                         priceTextView.setText(String.format("%s %s", FlipcatUtils.fmtDoubleNumber(Float.valueOf(item.getPrice())), context.getString(R.string.points)));
                     }
