@@ -94,14 +94,14 @@ public abstract class OrderHistoryAdapter extends BaseAdapter implements NetCons
 
 
 		holder.itemLinearLayout.setVisibility(View.VISIBLE);
-		holder.titleTextView.setText(item.getShop().getCompany_name());
+		holder.titleTextView.setText(item.getShop() != null ? item.getShop().getCompany_name() : "");
 		holder.timeTextView.setText(getNeedFormatDate(item.getDate()));
 		if(item.getShop() != null
 				&& item.getShop().getParams()!= null
 				&& item.getShop().getParams().getDo_not_display_prices() == 1 && item.getPrice() > 0 ) {
  			holder.priceTextView.setText(String.format("%s (%d)",  fragment.getString(R.string.by_request), item.getAllItemsCount()));
 		} else {
-			holder.priceTextView.setText(String.format("%s %s (%d)", FlipcatUtils.fmtDoubleNumber(item.getPrice()), FlipcatUtils.getResourceStringByName(fragment.getSherlockActivity(), item.getShop().getCurrency()), item.getAllItemsCount()) + " " + String.format("%s %s (%d)", FlipcatUtils.fmtDoubleNumber(item.getBonus()),fragment.getSherlockActivity().getString(R.string.points),item.getAllBonusItemsCount()));
+			holder.priceTextView.setText(String.format("%s %s (%d)", FlipcatUtils.fmtDoubleNumber(item.getPrice()), item.getShop() != null ? FlipcatUtils.getResourceStringByName(fragment.getSherlockActivity(), item.getShop().getCurrency()) : "", item.getAllItemsCount()) + " " + String.format("%s %s (%d)", FlipcatUtils.fmtDoubleNumber(item.getBonus()),fragment.getSherlockActivity().getString(R.string.points),item.getAllBonusItemsCount()));
 		}
 
 
