@@ -191,14 +191,16 @@ public class BaseImageConnection<T extends AbstractResponse> implements NetConst
 
 			String fullFilename = activity.urlToFullImagePath(point);
 
-			if( ( getLastModified( response ) != null ) && needLoad( response, FlipcatUtils.getFilename(point) )) {
+			if( needLoad( response, FlipcatUtils.getFilename(point) )) {
 				InputStream in = response.getEntity().getContent();
 				result = (T) reader.read(in, clazz);
-				FileItem fileItem = new FileItem();
-				fileItem.setLastModified(getLastModified(response));
-				fileItem.setFilename(FlipcatUtils.getFilename(point));
-				LastModifiedDBFacade lastModifiedDBFacade = new LastModifiedDBFacade();
-				lastModifiedDBFacade.insertObject(fileItem);
+				if( getLastModified( response ) != null ) {
+					FileItem fileItem = new FileItem();
+					fileItem.setLastModified(getLastModified(response));
+					fileItem.setFilename(FlipcatUtils.getFilename(point));
+					LastModifiedDBFacade lastModifiedDBFacade = new LastModifiedDBFacade();
+					lastModifiedDBFacade.insertObject(fileItem);
+				}
 			} else {
 				method.abort();
 
