@@ -216,15 +216,17 @@ public class BaseJSONConnection<T extends AbstractResponse> implements NetConsta
                 throw new IOException("Incorrect status code " + statusCode + " for url " + request.getURI());
             }
 
-            if (getLastModified(httpResponse) != null
-                    && needLoad(httpResponse, FlipcatUtils.JSONPathToFilename(path, regularParams))) {
+            if (getLastModified(httpResponse) == null
+                    || needLoad(httpResponse, FlipcatUtils.JSONPathToFilename(path, regularParams))) {
                 InputStream inputStream = httpResponse.getEntity().getContent();
                 result = (T)reader.readToFile(destFile, inputStream, responseClass);
-                FileItem fileItem = new FileItem();
-                fileItem.setLastModified(getLastModified(httpResponse));
-                fileItem.setFilename(FlipcatUtils.JSONPathToFilename(path, regularParams));
-                LastModifiedDBFacade fileLoadedDBFacade = new LastModifiedDBFacade();
-                fileLoadedDBFacade.insertObject(fileItem);
+                if (getLastModified(httpResponse) != null) {
+                    FileItem fileItem = new FileItem();
+                    fileItem.setLastModified(getLastModified(httpResponse));
+                    fileItem.setFilename(FlipcatUtils.JSONPathToFilename(path, regularParams));
+                    LastModifiedDBFacade fileLoadedDBFacade = new LastModifiedDBFacade();
+                    fileLoadedDBFacade.insertObject(fileItem);
+                }
             } else {
                 request.abort();
                 result = (T)reader.getResponse(destFile, responseClass);
