@@ -9,6 +9,7 @@ import com.evtato.android.commons.log.AppLog;
 import com.evtato.android.commons.net.NetworkException;
 
 import java.lang.ref.WeakReference;
+import java.util.Arrays;
 
 import ru.ellenia.in.net.shop.ShopResponse;
 import ru.lanvivan.vvvshop.R;
@@ -71,6 +72,8 @@ public class FavoriteTask extends LoadingTask<FavoriteResponse> implements NetCo
         this.messageId = messageId;
         this.context = context;
         this.command = command;
+        this.catalog = new Catalog();
+        this.catalog.setSid(sid);
         connection = new FavoriteConnection<>();
         if (FlipcatModel.getInstance().stamp != null) {
             connection.setParam("stamp", FlipcatModel.getInstance().stamp);
@@ -165,7 +168,7 @@ public class FavoriteTask extends LoadingTask<FavoriteResponse> implements NetCo
                     switch (command) {
                         case DELETE:
                             sendIfNeedRemove(context, catalog);
-                            favorites = new Catalog[response.getFavorites().length - 1];
+                            favorites = new Catalog[response.getFavorites().length];
                             int tempCount = 0;
                             for (Catalog c : response.getFavorites()) {
                                 if (c == null) {
@@ -178,6 +181,7 @@ public class FavoriteTask extends LoadingTask<FavoriteResponse> implements NetCo
                                     }
                                 }
                             }
+                            favorites = Arrays.copyOf(favorites, tempCount);
                             break;
                         case ADD:
                             sendIfNeedAdd(context, catalog);
@@ -204,7 +208,7 @@ public class FavoriteTask extends LoadingTask<FavoriteResponse> implements NetCo
                             break;
                     }
 
-                    // no catalog when the task was created from a sid only
+                    // no catalog to store the favorites with
                     if (catalog == null) {
                         return null;
                     }
@@ -277,10 +281,11 @@ public class FavoriteTask extends LoadingTask<FavoriteResponse> implements NetCo
                         FavoriteResponse favoriteResponse = new FavoriteResponse();
                         connection.request("/api/favorite", favoriteResponse);
                         countResend++;
-                        editor.putInt("count", count - countResend);
                         editor.remove("sid" + i);
                         editor.remove("command" + i);
                         editor.commit();
+                    } else {
+                        countResend++;
                     }
                 } catch (NetworkException e) {
                     setErrorMsg(context.getResources().getString(R.string.network_error));
@@ -291,6 +296,8 @@ public class FavoriteTask extends LoadingTask<FavoriteResponse> implements NetCo
                 }
                 i++;
             }
+            editor.putInt("count", countResend == count ? 0 : count);
+            editor.commit();
         }
     }
 
