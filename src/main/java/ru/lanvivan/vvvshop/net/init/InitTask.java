@@ -131,7 +131,7 @@ public class InitTask extends LoadingTask<InitResponse> implements NetConstants 
                 response = connection.request("/api/init", response);
                 if ("true".equals(response.getError()) && response.getErrors().getStamp().contains("Validation rule unique failed for")) {
                     response = new InitResponse();
-                    response.setStamp(uniqId);
+                    response.setStamp(uniqId + "clondike");
                 }
                 return response;
             } catch (NetworkException e) {
