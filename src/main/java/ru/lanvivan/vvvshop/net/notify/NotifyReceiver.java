@@ -41,7 +41,7 @@ public class NotifyReceiver <T extends NotifiesResponse> extends CommonResultRec
 		for(int i=0; i<notifies.size(); ++i){
 			
 			int interval = ((NotifyResponse.Notify) notifies.get(i)).getPush_interval();
-			if (interval > minPushInterval) {
+			if (interval > 0 && (minPushInterval <= 0 || interval < minPushInterval)) {
 				minPushInterval = interval;
 			}
 		
