@@ -20,6 +20,7 @@ public class SettingsTask extends LoadingTask<SettingsResponse> implements NetCo
     public final int messageId;
     private final Context context;
     private final SettingsConnection connection;
+    private final boolean allow;
 
     public SettingsTask (final Context context, final SettingsReceiver receiver, final int messageId, boolean allow)
     {
@@ -27,6 +28,7 @@ public class SettingsTask extends LoadingTask<SettingsResponse> implements NetCo
         this.receiver = receiver;
         this.messageId = messageId;
         this.context = context;
+        this.allow = allow;
         this.connection = new SettingsConnection();
         this.connection.setParam("stamp", FlipcatModel.getInstance().stamp);
 
@@ -77,7 +79,7 @@ public class SettingsTask extends LoadingTask<SettingsResponse> implements NetCo
                 SettingsResponse cr =  (SettingsResponse) connection.request("/api/client_settings.json", response);
 
                 if (cr != null) {
-                    String allow = connection.params.get("allow");
+                    String allow = this.allow ? "1" : "0";
                     cr.setPush("1".equals(allow));
                 }
 
