@@ -1,6 +1,5 @@
 package ru.lanvivan.vvvshop.other;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
@@ -567,7 +566,7 @@ public class FlipcatModel implements NetConstants {
     public Point getScreenSize() {
         Point pnt = new Point();
 
-        WindowManager w = ((Activity)context).getWindowManager();
+        WindowManager w = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         if(Build.VERSION.SDK_INT >= 13) {
             w.getDefaultDisplay().getSize(pnt);
             pnt.x = pnt.x;
