@@ -80,7 +80,7 @@ public class IntentUtils {
        		do{
 	            address = coder.getFromLocationName(strAddress, 5);
 	            i++;
-       		} while (i < 10 && address.size() == 0);
+       		} while (i < 10 && (address == null || address.size() == 0));
         	
         	if (address == null || address.size() <= 0) return null;
 
