@@ -93,7 +93,7 @@ public class NotifyBroadcastReceiver extends BroadcastReceiver implements NetCon
         }
 
         PendingIntent pIntent = PendingIntent.getActivity(
-                context, requestId, intent, PendingIntent.FLAG_ONE_SHOT);
+                context, requestId, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
         Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder mBuilder =
