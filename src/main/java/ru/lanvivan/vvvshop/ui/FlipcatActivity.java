@@ -224,7 +224,7 @@ public class FlipcatActivity extends BaseActivity {
 		if (uri != null) {
 			String scheme = uri.getScheme();
 			String host = uri.getHost();
-			if (scheme.equals("delivery.test") && host.equals("delivery.test.ru")) {
+			if (scheme.equals("delivery.test") && host.equals("delivery.test.ru") && uri.getPathSegments().size() > 1) {
 				List<String> params = uri.getPathSegments();
 				String sidKey = params.get(0);
 				String sidValue = params.get(1);
