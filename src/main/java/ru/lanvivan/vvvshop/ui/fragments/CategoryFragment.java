@@ -31,8 +31,17 @@ public class CategoryFragment extends DetailFragment {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("category", category);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
+        if (category == null && savedInstanceState != null) {
+            category = (Category) savedInstanceState.getSerializable("category");
+        }
         setHasOptionsMenu(true);
 
         final View rootView = inflater.inflate(R.layout.category_activity, container, false);
