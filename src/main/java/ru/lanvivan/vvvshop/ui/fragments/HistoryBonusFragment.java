@@ -111,7 +111,9 @@ public class HistoryBonusFragment extends DetailFragment {
     }
 
     private void getHistory() {
-        queue = Volley.newRequestQueue(getActivity());
+        if (queue == null) {
+            queue = Volley.newRequestQueue(getActivity());
+        }
 
         stringRequest = new JsonObjectRequest(Request.Method.GET, "https://shop-api.example/api/loyalty_stats" + "?stamp=" + FlipcatModel.getInstance().stamp + "&offset=" + offset + "&limit=" + limit, null, new Response.Listener<JSONObject>() {
 
@@ -133,7 +135,7 @@ public class HistoryBonusFragment extends DetailFragment {
                             }.getType();
                             List<HistoryBonusItem> category_items = gson.fromJson(jsonArray.toString(), type);
                             items.addAll(category_items);
-                            adapter.notifyItemInserted(items.size());
+                            adapter.notifyItemRangeInserted(items.size() - category_items.size(), category_items.size());
                             adapter.setLoaded();
                             offset = offset + limit;
                         } else {
@@ -184,6 +186,15 @@ public class HistoryBonusFragment extends DetailFragment {
         super.onDestroyView();
         if (queue != null) {
             queue.cancelAll("history");
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (queue != null) {
+            queue.stop();
+            queue = null;
         }
     }
 }
