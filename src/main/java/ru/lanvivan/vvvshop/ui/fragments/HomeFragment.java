@@ -557,6 +557,8 @@ public class HomeFragment extends DetailFragment implements NetConstants {
 
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
                     logo.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                } else {
+                    logo.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 }
                 logo.postDelayed(new Runnable() {
                     @Override
