@@ -115,6 +115,8 @@ public class List_NewsFragment extends DetailFragment {
                     logo.setLayoutParams(logoLayoutParams);
                     if(Build.VERSION.SDK_INT >= 16)
                         logo.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                    else
+                        logo.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                     logo.postDelayed(new Runnable() {
                         @Override
                         public void run() {
