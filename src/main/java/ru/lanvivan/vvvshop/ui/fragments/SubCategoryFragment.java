@@ -55,6 +55,9 @@ public class SubCategoryFragment extends DetailFragment {
 			Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
 
+		if (category == null && savedInstanceState != null)
+			category = (Category) savedInstanceState.getSerializable(CATEGORY_ITEM_PARAM);
+
 		setHasOptionsMenu(true);
 		
 		View view = inflater.inflate(R.layout.categories_fragment, container, false);
@@ -100,6 +103,12 @@ public class SubCategoryFragment extends DetailFragment {
 		}
 
 		return result;
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable(CATEGORY_ITEM_PARAM, category);
 	}
 
 	@Override
