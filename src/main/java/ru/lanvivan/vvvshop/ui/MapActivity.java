@@ -552,7 +552,7 @@ public class MapActivity extends SherlockFragmentActivity implements NetConstant
     }
 
     private void updateAddress(double latitude, double longitude, AddressReceiver addressReceiver) {
-        AddressTask updateCarListTask = new AddressTask(this, addressReceiver, R.string.loading, latitude, longitude) {
+        final AddressTask updateCarListTask = new AddressTask(this, addressReceiver, R.string.loading, latitude, longitude) {
             @Override
             protected void onPreExecute() {
                 waitProgressBar.setVisibility(View.VISIBLE);
@@ -564,7 +564,12 @@ public class MapActivity extends SherlockFragmentActivity implements NetConstant
                 waitProgressBar.setVisibility(View.GONE);
             }
         };
-        updateCarListTask.execute();
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                updateCarListTask.execute();
+            }
+        });
     }
 
 
