@@ -46,7 +46,7 @@ public class FavoriteAdapter extends BaseAdapter {
 		this.layoutItem = layoutItem;
 		this.itms = items;
 		this.favoritesFragment = favoritesFragment;
-		selectColor = Color.parseColor(activity.getShopResponse().getInfo().getParams().getButton_color());
+		selectColor = activity.getShopResponse().getInfo().getParams().getButton_color() != null ? Color.parseColor(activity.getShopResponse().getInfo().getParams().getButton_color()) : activity.getButtonColor();
     }
 
     /**

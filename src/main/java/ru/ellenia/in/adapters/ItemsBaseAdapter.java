@@ -27,7 +27,7 @@ public abstract class ItemsBaseAdapter extends BaseAdapter {
 		this.layoutItem = layoutItem;
 		this.itms = items;
 		this.itemsFragment = activity.getItemsFragment();
-		this.selectColor = Color.parseColor(activity.getShopResponse().getInfo().getParams().getButton_color());
+		this.selectColor = activity.getShopResponse().getInfo().getParams().getButton_color() != null ? Color.parseColor(activity.getShopResponse().getInfo().getParams().getButton_color()) : activity.getButtonColor();
 	}
 
 	@Override

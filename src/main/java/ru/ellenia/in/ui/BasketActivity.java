@@ -67,7 +67,8 @@ public class BasketActivity extends CommonActivity implements View.OnTouchListen
 		sid = extras.getString("SID");
 		fields = (ArrayList<HistoryResponse.Order.Field>) extras.getSerializable("CART_FIELDS");
 		String buttonColor = extras.getString("SELECT_COLOR");
-		selectColor = Color.parseColor(buttonColor);
+		if (buttonColor != null)
+			selectColor = Color.parseColor(buttonColor);
 		shopResponse = (ShopResponse) extras.getSerializable("SHOP_RESPONSE");
 		
 		setActionBarTouchListener();

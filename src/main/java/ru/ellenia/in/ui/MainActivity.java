@@ -476,7 +476,8 @@ public class MainActivity extends CommonActivity implements View.OnTouchListener
 		
 		if (getShopResponse() != null) {
 			
-			int selectColor = Color.parseColor(getShopResponse().getInfo().getParams().getButton_color());
+			String buttonColor = getShopResponse().getInfo().getParams().getButton_color();
+			int selectColor = buttonColor != null ? Color.parseColor(buttonColor) : getButtonColor();
 			
 			if (bottomLayouts == null) {
 				initBottomBar();

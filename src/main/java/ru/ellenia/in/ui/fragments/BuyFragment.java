@@ -303,7 +303,7 @@ public class BuyFragment extends BaseFragment implements View.OnClickListener {
 
     public void fillPage(int total, View buyView, int position, final ItemsResponse.Item item) {
 
-        int mColorButton = Color.parseColor(activity.getShopResponse().getInfo().getParams().getButton_color());
+        int mColorButton = activity.getShopResponse().getInfo().getParams().getButton_color() != null ? Color.parseColor(activity.getShopResponse().getInfo().getParams().getButton_color()) : activity.getButtonColor();
 
         final ItemsResponse.Item clickItem;
 
@@ -700,7 +700,7 @@ public class BuyFragment extends BaseFragment implements View.OnClickListener {
             }
         });
 
-        int mColorButton = Color.parseColor(activity.getShopResponse().getInfo().getParams().getButton_color());
+        int mColorButton = activity.getShopResponse().getInfo().getParams().getButton_color() != null ? Color.parseColor(activity.getShopResponse().getInfo().getParams().getButton_color()) : activity.getButtonColor();
         favoriteImageView.setColorFilter(mColorButton, PorterDuff.Mode.MULTIPLY);
 
     }

@@ -89,7 +89,7 @@ public class FilterFragment extends BaseFragment implements View.OnClickListener
 	public void updateViews() {
 		if (getView() != null && isVisible()==true) {
 
-			int backgroundColor = Color.parseColor(activity.getShopResponse().getInfo().getParams().getButton_color());
+			int backgroundColor = activity.getShopResponse().getInfo().getParams().getButton_color() != null ? Color.parseColor(activity.getShopResponse().getInfo().getParams().getButton_color()) : activity.getButtonColor();
 
 			LayerDrawable toBasketBackgroundNotPressed = (LayerDrawable) getResources().getDrawable(
 					R.drawable.to_basket_background_not_pressed);

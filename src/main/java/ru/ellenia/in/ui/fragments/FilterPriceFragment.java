@@ -59,7 +59,7 @@ public class FilterPriceFragment extends BaseFragment implements View.OnClickLis
     }
 
     public void updateViews() {
-        int selectColor = Color.parseColor(activity.getShopResponse().getInfo().getParams().getButton_color());
+        int selectColor = activity.getShopResponse().getInfo().getParams().getButton_color() != null ? Color.parseColor(activity.getShopResponse().getInfo().getParams().getButton_color()) : activity.getButtonColor();
         Drawable back = DrawableUtils.getFilteredDrawable(R.drawable.back_title_white, activity.getButtonColor(), PorterDuff.Mode.MULTIPLY, activity);
         int pLeft = titleFilterPriceTextView.getPaddingLeft();
         int pRight = titleFilterPriceTextView.getPaddingRight();
