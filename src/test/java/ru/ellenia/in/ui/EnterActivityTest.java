@@ -6,6 +6,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import org.junit.Test;
 
@@ -14,6 +15,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import ru.ellenia.in.ui.fragments.ItemsFragment;
+import ru.ellenia.in.ui.fragments.ShopFragment;
 import ru.lanvivan.vvvshop.AppTest;
 import ru.lanvivan.vvvshop.R;
 import ru.lanvivan.vvvshop.db.HistoryDBFacade;
@@ -70,6 +73,16 @@ public class EnterActivityTest extends AppTest {
         waitFor("the demo shop", () -> main.getShopResponse() != null);
         assertEquals("Демо-магазин", main.getShopResponse().getInfo().getCompany_name());
         assertEquals("Товары", main.getShopResponse().getItems()[0].getName());
+        // the demo shop has no button colour: the shop is set up all the same and its catalogue lists its items
+        assertEquals("104", main.getShopId());
+        waitFor("the demo shop's home", () -> ShopFrontTest.shown(main) instanceof ShopFragment
+                && !ShopFrontTest.texts(ShopFrontTest.shown(main).getView()).isEmpty());
+        ShopFrontTest.answerPushDialog(android.content.DialogInterface.BUTTON_NEGATIVE);
+        ListView catalogue = (ListView) ShopFrontTest.shown(main).getView().findViewById(R.id.catalogListView);
+        ShopFrontTest.clickRow(catalogue, 0);
+        ItemsFragment items = (ItemsFragment) ShopFrontTest.shown(main);
+        waitFor("the demo items", () -> items.getItemsListView().getAdapter() != null);
+        assertTrue(String.join("/", ShopFrontTest.rows(items.getItemsListView())).contains("Демо-товар"));
     }
 
     @Test
