@@ -330,7 +330,7 @@ public class NewAgregateCatalogsFrag extends DetailFragment implements NetConsta
                 if (!isEmptyVisible) {
                     emptyLayout.setVisibility(View.GONE);
                     listView.setVisibility(View.VISIBLE);
-                    AgregateCatalogsResponse.Catalog[] items = null;
+                    AgregateCatalogsResponse.Catalog[] items = new AgregateCatalogsResponse.Catalog[0];
                     if (activity.getCatalogsResponse() != null) {
                         items = activity.getCatalogsResponse().getCatalogs();
                     }
