@@ -349,7 +349,7 @@ public class AgregateCatalogsFragment extends DetailFragment implements NetConst
                 if (!isEmptyVisible) {
                     emptyLayout.setVisibility(View.GONE);
                     listView.setVisibility(View.VISIBLE);
-                    Catalog[] catalogs = null;
+                    Catalog[] catalogs = new Catalog[0];
                     if(activity.getCatalogsResponse() != null){
                     	catalogs = activity.getCatalogsResponse().getCatalogs();
                     }
