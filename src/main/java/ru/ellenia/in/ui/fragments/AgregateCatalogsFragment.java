@@ -468,12 +468,13 @@ public class AgregateCatalogsFragment extends DetailFragment implements NetConst
                 public void onSuccessAddresses(AddressResponse result) {
                     if (result.getAddresses().size() > 0) {
                         FlipcatModel.getInstance().setAddress((AddressResponse.MapShortAddress) result.getAddresses().get(0));
-                        startCatalogsTask((int) scopeId, offset, limit, false);
                     }
+                    startCatalogsTask((int) scopeId, offset, limit, false);
                 }
 
                 @Override
                 public void onFailure(String message) {
+                    startCatalogsTask((int) scopeId, offset, limit, false);
                     FlipcatUtils.showToastMsg(getSherlockActivity(),
                             getString(R.string.address_not_found), Toast.LENGTH_SHORT);
 

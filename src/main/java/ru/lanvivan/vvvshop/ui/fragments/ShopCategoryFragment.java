@@ -618,12 +618,13 @@ public class ShopCategoryFragment extends DetailFragment implements LbsLocationL
                 public void onSuccessAddresses(AddressResponse result) {
                     if (result.getAddresses().size() > 0) {
                         FlipcatModel.getInstance().setAddress(result.getAddresses().get(0));
-                        startDataTask();
                     }
+                    startDataTask();
                 }
 
                 @Override
                 public void onFailure(final String message) {
+                    startDataTask();
                     FlipcatUtils.showToastMsg(ShopCategoryFragment.this.getSherlockActivity(),
                             ShopCategoryFragment.this.getString(R.string.address_not_found), Toast.LENGTH_SHORT);
                     AlertDialog.Builder builder = new AlertDialog.Builder(ShopCategoryFragment.this.activity);

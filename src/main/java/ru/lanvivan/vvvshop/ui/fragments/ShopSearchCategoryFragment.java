@@ -369,12 +369,13 @@ public class ShopSearchCategoryFragment extends DetailFragment implements LbsLoc
 			public void onSuccessAddresses(final AddressResponse result) {
 				if (result.getAddresses().size() > 0) {
 					FlipcatModel.getInstance().setAddress((AddressResponse.MapShortAddress) result.getAddresses().get(0));
-					startDataTask();
 				}
+				startDataTask();
 			}
 
 			@Override
 			public void onFailure(String message) {
+				startDataTask();
 				FlipcatUtils.showToastMsg(getSherlockActivity(), getString(R.string.address_not_found), Toast.LENGTH_SHORT);
 				AlertDialog.Builder builder = new AlertDialog.Builder(getSherlockActivity());
 				builder.setTitle(R.string.address_not_found);
