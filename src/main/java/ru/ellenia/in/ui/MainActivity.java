@@ -139,6 +139,8 @@ public class MainActivity extends CommonActivity implements View.OnTouchListener
 	// the payment result passed in the intent has already been handled
 	private boolean isPaymentChecked = false;
 
+	private RequestQueue queue;
+
 	/** Receiver для сообщений от AlbaIntentService */
 	private AlbaResultReceiver resultReceiver = null;
 
@@ -301,7 +303,7 @@ public class MainActivity extends CommonActivity implements View.OnTouchListener
 			setSelectedTab(TAB_NEWS);
 		}
 
-		RequestQueue queue = Volley.newRequestQueue(MainActivity.this);
+		queue = Volley.newRequestQueue(MainActivity.this);
 
 		String url = "https://api.storefront.example/api/shop.json?sid=" + getIntent().getStringExtra("SID");
 
@@ -1681,6 +1683,14 @@ public class MainActivity extends CommonActivity implements View.OnTouchListener
 		super.onStop();
 
 		unregisterReceiver(screenOnBroadcast);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (queue != null) {
+			queue.stop();
+		}
 	}
 
 	public History getHistory() {

@@ -186,7 +186,9 @@ public class RegistrationActivityFragment extends DetailFragment {
     * получаем ссылку на пользовательское соглашение
     * */
     private void getTOU() {
-        queue = Volley.newRequestQueue(getActivity());
+        if (queue == null) {
+            queue = Volley.newRequestQueue(getActivity());
+        }
         stringRequest = new JsonObjectRequest(Request.Method.GET,
                 "http://api.shopservice.example/api/agregate_public_info.json?owner=vvvshop",
                 null,
@@ -276,5 +278,14 @@ public class RegistrationActivityFragment extends DetailFragment {
         AuthentificationReceiver receiver = new AuthentificationReceiver(activity, this);
         AuthTask aTask = new AuthTask(activity, receiver, R.string.loading, RegEmail, RegPsw);
         aTask.execute(new Params[0]);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (queue != null) {
+            queue.stop();
+            queue = null;
+        }
     }
 }

@@ -683,7 +683,9 @@ public class BasketFragment extends BaseFragment implements View.OnClickListener
     }
 
     private void getMyBonusCount() {
-        queue = Volley.newRequestQueue(getActivity());
+        if (queue == null) {
+            queue = Volley.newRequestQueue(getActivity());
+        }
         stringRequest = new JsonObjectRequest(JsonObjectRequest.Method.GET,
                 "https://api.orders.example/api/client_settings?stamp=" + FlipcatModel.getInstance().stamp,
                 null,
@@ -720,5 +722,14 @@ public class BasketFragment extends BaseFragment implements View.OnClickListener
         stringRequest.setTag("points");
 
         queue.add(stringRequest);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (queue != null) {
+            queue.stop();
+            queue = null;
+        }
     }
 }

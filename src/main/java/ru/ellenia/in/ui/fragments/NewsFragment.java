@@ -109,7 +109,9 @@ public class NewsFragment extends BaseFragment {
 
     private void getNewsById(String newsId){
 
-        queue = Volley.newRequestQueue(activity);
+        if (queue == null) {
+            queue = Volley.newRequestQueue(activity);
+        }
         stringRequest = new JsonObjectRequest(Request.Method.GET, "http://api.shopservice.example/api/news/newsById?id="+newsId,
                 null,
                 new Response.Listener<JSONObject>() {
@@ -150,6 +152,15 @@ public class NewsFragment extends BaseFragment {
         super.onStop();
         if (queue != null) {
             queue.cancelAll("getNews");
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (queue != null) {
+            queue.stop();
+            queue = null;
         }
     }
 }
