@@ -7,7 +7,6 @@ import android.location.Geocoder;
 import android.net.Uri;
 
 import java.io.IOException;
-import java.net.URLEncoder;
 import java.util.List;
 import java.util.Locale;
 
@@ -23,7 +22,7 @@ public class IntentUtils {
 
 	public static void openEmail(Context context, String mail, String subject, String text) throws Exception {
 
-	    Uri uri = Uri.parse("mailto:"+ mail+ "?subject=" + URLEncoder.encode(subject) + "&body=" + URLEncoder.encode(text));
+	    Uri uri = Uri.parse("mailto:"+ mail+ "?subject=" + Uri.encode(subject) + "&body=" + Uri.encode(text));
 	    Intent sendIntent = new Intent(Intent.ACTION_SENDTO);
 	    sendIntent.setData(uri);
 	    context.startActivity(Intent.createChooser(sendIntent, context.getResources().getString(R.string.sending_email)));

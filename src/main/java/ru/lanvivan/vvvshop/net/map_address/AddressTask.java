@@ -67,7 +67,7 @@ public class AddressTask extends LoadingTask<AddressResponse> implements NetCons
             try {
                 List<android.location.Address> addressList = geocoder.getFromLocationName(address, 20);
 
-                if (addressList.size() > 0) {
+                if (addressList != null && addressList.size() > 0) {
                     for (android.location.Address adr : addressList) {
                         AddressResponse.MapShortAddress address = new AddressResponse.MapShortAddress();
 
