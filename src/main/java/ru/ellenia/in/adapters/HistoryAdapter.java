@@ -102,7 +102,7 @@ public class HistoryAdapter extends BaseAdapter {
         if (activity.getShopResponse().getInfo().getParams().getDo_not_display_prices() == 1 && item.getPrice() > 0) {
         	holder.tv_order_summ_count.setText(String.format( "%s (%d)", activity.getString(R.string.by_request), item.getAllItemsCount()));
         } else {
-	        String order = String.format( "%s %s (%d)", FlipcatUtils.fmtDoubleNumber(item.getPrice()), FlipcatUtils.getResourceStringByName(activity, item.getShop().getCurrency()), item.getAllItemsCount());
+	        String order = String.format( "%s %s (%d)", FlipcatUtils.fmtDoubleNumber(item.getPrice()), item.getShop() != null ? FlipcatUtils.getResourceStringByName(activity, item.getShop().getCurrency()) : "", item.getAllItemsCount());
 			String bonus = String.format( "%s %s (%d)", FlipcatUtils.fmtDoubleNumber(item.getBonus()), activity.getString(R.string.points), item.getAllBonusItemsCount());
 	        holder.tv_order_summ_count.setText(order + " " + bonus);
         }
