@@ -239,7 +239,7 @@ public abstract class Items2TileAdapter extends ItemsBaseAdapter {
 					}
 				}
 				setFlipcatTextStyle(tv_price);
-				if (item.getPhotos().length > 0) {
+				if (item.getPhotos() != null && item.getPhotos().length > 0) {
 					String thumbnailUrl = item.getPhotos()[0].getSmall_url();
 					if (thumbnailUrl != null) {
 						FlipcatModel.getInstance().displayImage(thumbnailUrl, this.iv_good);
@@ -355,7 +355,7 @@ public abstract class Items2TileAdapter extends ItemsBaseAdapter {
 		
 	}
 	
-	private static int parsePrice(String value) {
+	public static int parsePrice(String value) {
 		try {
 			return (int)Double.parseDouble(value);
 		} catch (NumberFormatException | NullPointerException e) {

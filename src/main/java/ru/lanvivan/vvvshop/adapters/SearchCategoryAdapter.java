@@ -186,7 +186,7 @@ public abstract class SearchCategoryAdapter extends BaseAdapter implements NetCo
                 FlipcatModel.getInstance().displayImage(shop.getLogotype_thumbnail(), logoImageView);
                 itemImageView.setImageBitmap(null);
 
-                if (item.getPhotos().length > 0) {
+                if (item.getPhotos() != null && item.getPhotos().length > 0) {
                     String url_item = item.getPhotos()[0].getThumbnail_url();
                     if (url_item != null) {
                         FlipcatModel.getInstance().displayImage(url_item, itemImageView);

@@ -223,7 +223,7 @@ public class BaseFragment extends SherlockFragment implements NetConstants {
 	
 	public void startImageTask(FlipcatImageView goodImageView, ItemsResponse.Item item)
     {
-		if ((item.getPhotos().length > 0) && !item.getPhotos()[0].getThumbnail_url().equalsIgnoreCase("false"))
+		if (item.getPhotos() != null && (item.getPhotos().length > 0) && !item.getPhotos()[0].getThumbnail_url().equalsIgnoreCase("false"))
 	   		loadImage(-1, item.getPhotos()[0].getThumbnail_url(), goodImageView, true);
     }
 	

@@ -379,7 +379,7 @@ public class BasketFragment extends BaseFragment implements View.OnClickListener
                     }
                 }
 
-                if (goodItem.getItem().getPhotos().length > 0) {
+                if (goodItem.getItem().getPhotos() != null && goodItem.getItem().getPhotos().length > 0) {
                     File f = new File(activity.urlToFullImagePath(goodItem.getItem().getPhotos()[0].getThumbnail_url()));
                     if (!f.exists()) {
                         startImageTask(iv_good, goodItem.getItem());
