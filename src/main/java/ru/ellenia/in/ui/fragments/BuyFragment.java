@@ -36,6 +36,7 @@ import java.util.List;
 
 import org.apache.commons.lang.ArrayUtils;
 
+import ru.ellenia.in.adapters.Items2TileAdapter;
 import ru.ellenia.in.adapters.ActionsAdapter;
 import ru.ellenia.in.adapters.BuyPagerAdapter;
 import ru.ellenia.in.adapters.MergeParamsAdapter;
@@ -384,7 +385,7 @@ public class BuyFragment extends BaseFragment implements View.OnClickListener {
 
                 else if (activity.getBasketData().exists(clickItem.getId())) {
                     BasketData.GoodItem goodItem = activity.getBasketData().getGoodItemById(clickItem.getId());
-                    int price = (int) Double.parseDouble(goodItem.getItem().getPrice());
+                    int price = Items2TileAdapter.parsePrice(goodItem.getItem().getPrice());
                     String label = activity.getShopResponse().getInfo().getCompany_name()+ "|" +
                             activity.getItemsResponse().getTitle() + "|" + goodItem.getItem().getName();
                     label.replace('"', '\'');
@@ -394,7 +395,7 @@ public class BuyFragment extends BaseFragment implements View.OnClickListener {
                 } else {
                     BasketData.GoodItem goodItem = activity.getBasketData().new GoodItem(clickItem.getId(), clickItem, 1);
 
-                    int price = (int) Double.parseDouble(goodItem.getItem().getPrice());
+                    int price = Items2TileAdapter.parsePrice(goodItem.getItem().getPrice());
                     String label = activity.getShopResponse().getInfo().getCompany_name();
 
                     if (activity.getItemsResponse() != null && activity.getItemsResponse().getTitle() != null)
