@@ -32,8 +32,17 @@ public class ReviewOrderFragment extends DetailFragment {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("item", item);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
+        if (item == null && savedInstanceState != null) {
+            item = (OrderHistoryResponse.OrderHistoryItem) savedInstanceState.getSerializable("item");
+        }
         setHasOptionsMenu(true);
 
         View view = inflater.inflate(R.layout.review_order_fragment, container, false);

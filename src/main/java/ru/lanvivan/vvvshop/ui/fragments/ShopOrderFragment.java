@@ -39,9 +39,18 @@ public class ShopOrderFragment extends DetailFragment {
 	}
 
 	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("item", item);
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
+		if (item == null && savedInstanceState != null) {
+			item = (OrderHistoryResponse.OrderHistoryItem) savedInstanceState.getSerializable("item");
+		}
 
 		setHasOptionsMenu(true);
 		View v = inflater.inflate(R.layout.order_activity, container, false);
