@@ -30,7 +30,7 @@ public class ShopReceiver<T extends ShopResponse> extends CommonResultReceiver<T
 	public void onSuccess(final T result) {
 
 		activity.setShopResponse(result);
-		activity.setSelectedTab(0);
+		activity.setSelectedTab(MainActivity.TAB_HOME);
 		activity.setShopId(result.getInfo().getShop_id() + "");
 		activity.checkVersion();
 		ShopFragment shopFragment = activity.getShopFragment();
@@ -43,7 +43,7 @@ public class ShopReceiver<T extends ShopResponse> extends CommonResultReceiver<T
 		if (activity.getNewsId() != null) {
 			if (!activity.getNewsId().isEmpty() && !activity.getNewsId().equals("0")) {
 				activity.showNewsFragment(activity.getNewsId(), true);
-				activity.setSelectedTab(2);
+				activity.setSelectedTab(MainActivity.TAB_NEWS);
 			}
 		}
 

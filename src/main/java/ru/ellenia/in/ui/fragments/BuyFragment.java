@@ -120,7 +120,7 @@ public class BuyFragment extends BaseFragment implements View.OnClickListener {
     public void onStart() {
         super.onStart();
 
-        activity.setSelectedTab(0);
+        activity.setSelectedTab(MainActivity.TAB_HOME);
 
         if (favorite) {
             updateView();

@@ -114,7 +114,7 @@ public class CatalogFragment extends BaseFragment implements View.OnClickListene
 
 		activity = (MainActivity) getSherlockActivity();
 		if (activity != null) {
-			activity.setSelectedTab(0);
+			activity.setSelectedTab(MainActivity.TAB_HOME);
 			activity.clearFilter();
 			if (activity.getShopResponse() != null)
 				updateViews(activity.getShopResponse().getItemsById(getItemId()));

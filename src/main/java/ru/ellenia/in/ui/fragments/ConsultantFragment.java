@@ -150,7 +150,7 @@ public class ConsultantFragment extends BaseFragment {
         if (failMessage != null) {
             aq.id(R.id.messageText).text(failMessage);
         }
-        activity.setSelectedTab(5);
+        activity.setSelectedTab(MainActivity.TAB_CONSULTANT);
         activity.updateActionBar(
                 false, false, true, false, false, false, false, false, false, false, false);
 

@@ -48,7 +48,7 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onStart() {
         super.onStart();
-        activity.setSelectedTab(3);
+        activity.setSelectedTab(MainActivity.TAB_CONTACTS);
         updateView();
         activity.updateActionBar(
                 false, false, true, true, false, false, false, false, true);

@@ -83,7 +83,7 @@ public class FavoritesFragment extends BaseFragment {
 	@Override
 	public void onStart() {
 		super.onStart();
-		activity.setSelectedTab(1);
+		activity.setSelectedTab(MainActivity.TAB_FAVORITES);
 		startFavoritesTask();
 
 		activity.updateActionBar(false, false, true, true,

@@ -50,7 +50,7 @@ public class FilterCustomFragment extends BaseFragment {
 	public void onStart() {
 		super.onStart();
 
-		activity.setSelectedTab(0);
+		activity.setSelectedTab(MainActivity.TAB_HOME);
 		activity.updateActionBar(true, false, false, false,
 				false, false, false, false);
 

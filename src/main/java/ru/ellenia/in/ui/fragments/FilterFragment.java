@@ -78,7 +78,7 @@ public class FilterFragment extends BaseFragment implements View.OnClickListener
 	public void onStart() {
 		super.onStart();
 
-		activity.setSelectedTab(0);
+		activity.setSelectedTab(MainActivity.TAB_HOME);
 
 		activity.startFiltersTask(this, this.catalogId);
 

@@ -49,7 +49,7 @@ public class FilterPriceFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onStart() {
         super.onStart();
-        activity.setSelectedTab(0);
+        activity.setSelectedTab(MainActivity.TAB_HOME);
         activity.updateActionBar(true, false, false, false, false, false, false, false);
         updateViews();
     }

@@ -69,7 +69,7 @@ public class FilterSortFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onStart() {
         super.onStart();
-        activity.setSelectedTab(0);
+        activity.setSelectedTab(MainActivity.TAB_HOME);
         activity.updateActionBar(true, false, false, false, false, false, false, false);
         updateViews();
     }

@@ -141,7 +141,7 @@ public class ItemsFragment extends BaseFragment implements TextWatcher, NetConst
 	public void onResume() {
 		super.onResume();
 
-		activity.setSelectedTab(0);
+		activity.setSelectedTab(MainActivity.TAB_HOME);
 		activity.setUnderlineTextView(titleTextView);
 
 		if(activity.getItemsResponse() != null && itemsAdapter != null){

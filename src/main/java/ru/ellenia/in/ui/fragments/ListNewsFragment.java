@@ -42,7 +42,7 @@ public class ListNewsFragment extends BaseFragment {
 	public void onStart() {
 		super.onStart();
 
-		activity.setSelectedTab(2);
+		activity.setSelectedTab(MainActivity.TAB_NEWS);
 
 		updateViews();
 

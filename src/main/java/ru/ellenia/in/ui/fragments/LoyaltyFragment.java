@@ -47,7 +47,7 @@ public class LoyaltyFragment extends BaseFragment {
 	public void onStart() {
         super.onStart();
 
-        activity.setSelectedTab(4);
+        activity.setSelectedTab(MainActivity.TAB_LOYALTY);
 
         updateViews();
         activity.updateActionBar(false, false, true, true, false, false, false, false);

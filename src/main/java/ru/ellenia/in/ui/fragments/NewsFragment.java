@@ -73,7 +73,7 @@ public class NewsFragment extends BaseFragment {
     public void onStart() {
         super.onStart();
         
-        activity.setSelectedTab(2);
+        activity.setSelectedTab(MainActivity.TAB_NEWS);
         updateViews();
         activity.updateActionBar(true, false, false, true, false, false, false, false);
         System.gc();

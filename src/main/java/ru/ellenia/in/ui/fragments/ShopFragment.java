@@ -105,7 +105,7 @@ public class ShopFragment extends BaseFragment implements NetConstants, View.OnC
 		super.onStart();
 
 		activity.clearFilter();
-		activity.setSelectedTab(0);
+		activity.setSelectedTab(MainActivity.TAB_HOME);
 		activity.updateActionBar(true, false, true, true, false, false, false, false);
 		if (activity.getShopResponse() == null) {
 				startTask(true, new ShopReceiver<ShopResponse>(activity));

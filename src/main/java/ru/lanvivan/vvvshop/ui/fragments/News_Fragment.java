@@ -40,7 +40,7 @@ public class News_Fragment extends BaseFragment {
 
 	 	activity = (MainActivity) getActivity();
 
-        activity.setSelectedTab(2);
+        activity.setSelectedTab(MainActivity.TAB_NEWS);
 
    		tv_news = (TextView)view.findViewById(R.id.tv_news);	
         newsImageView = (FlipcatImageView)view.findViewById(R.id.iv_news);
