@@ -53,7 +53,7 @@ public abstract class CatalogsTileAdapter extends BaseAdapter implements NetCons
 		final int pos = position;
 		LinearLayout ll = null;
 		if (convertView == null) {
-			convertView = (View) mInflater.inflate(
+			convertView = mInflater.inflate(
 					R.layout.catalog_tile_list_row, null);
 			ll = (LinearLayout) convertView.findViewById(R.id.row_item);
 			convertView.setTag(ll);

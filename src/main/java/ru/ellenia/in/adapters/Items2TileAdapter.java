@@ -95,7 +95,7 @@ public abstract class Items2TileAdapter extends ItemsBaseAdapter {
 			ItemTileHolder array = new ItemTileHolder(rowItemView);
 			if (numberOfChildrenInRow * position + j != itms.length) {
 				if (numberOfChildrenInRow * position + j < total) {
-					Item item = (Item)getItem(numberOfChildrenInRow * position + j);
+					Item item = getItem(numberOfChildrenInRow * position + j);
 					float weight = array.setData(item);
 					LinearLayout.LayoutParams params = new LayoutParams(0, LayoutParams.WRAP_CONTENT);
 					params.weight = weight;
@@ -347,7 +347,7 @@ public abstract class Items2TileAdapter extends ItemsBaseAdapter {
 	
 	private StateListDrawable getBasketImage() {
 		StateListDrawable result = new StateListDrawable();
-		Drawable normal = ((Drawable)activity.getResources().getDrawable(R.drawable.cart));
+		Drawable normal = activity.getResources().getDrawable(R.drawable.cart);
 		normal.setColorFilter(new PorterDuffColorFilter(selectColor, PorterDuff.Mode.MULTIPLY));
 		result.addState(new int[] {android.R.attr.state_pressed}, activity.getResources().getDrawable(R.drawable.cart_white));
 		result.addState(new int[0], normal);

@@ -284,8 +284,8 @@ public class BasketActivity extends CommonActivity implements View.OnTouchListen
 		OrderData.Item items[] = new OrderData.Item[basketData.getGoodItems().size()];
 		for(int i=0; i<basketData.getGoodItems().size(); i++){
 			items[i] = orderData.new Item();
-			items[i].setCount(((BasketData.GoodItem) basketData.getGoodItems().get(i)).getCount());
-			items[i].setUnit_id(Integer.parseInt(((BasketData.GoodItem) basketData.getGoodItems().get(i)).getGoodId()));
+			items[i].setCount(basketData.getGoodItems().get(i).getCount());
+			items[i].setUnit_id(Integer.parseInt(basketData.getGoodItems().get(i).getGoodId()));
 		}
 		orderData.setItems(items);
 		

@@ -376,7 +376,7 @@ public abstract class FavoritesAdapter extends SectionAdapter implements NetCons
     		else
     		{
     			HistoryDBFacade historyDBFacade = new HistoryDBFacade();
-    			Catalog catalogs = (Catalog) historyDBFacade.getSingleRecord(fragment.getHistory().get((fragment.getHistory().getLength() - 1 - row)));
+    			Catalog catalogs = historyDBFacade.getSingleRecord(fragment.getHistory().get((fragment.getHistory().getLength() - 1 - row)));
     			return catalogs;
     		}
     	}

@@ -154,7 +154,7 @@ public class FlipcatAdapter extends SectionAdapter implements NetConstants {
     		else
     		{
     			HistoryDBFacade historyDBFacade = new HistoryDBFacade();
-    			Catalog catalogs = (Catalog) historyDBFacade.getSingleRecord(fragment.getHistory().get((fragment.getHistory().getLength() - 1 - row)));
+    			Catalog catalogs = historyDBFacade.getSingleRecord(fragment.getHistory().get((fragment.getHistory().getLength() - 1 - row)));
     			return catalogs;
     		}
     	case 1:

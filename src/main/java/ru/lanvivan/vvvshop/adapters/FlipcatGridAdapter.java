@@ -138,7 +138,7 @@ public  abstract  class FlipcatGridAdapter extends SectionAdapter implements Net
         for (int i = 0; i < numberOfChildrenInRow; i++) {
 
 
-            final View child = (View)mInflater.inflate(layoutItem, null);
+            final View child = mInflater.inflate(layoutItem, null);
 
             FlipcatHolder holder = new FlipcatHolder();
             holder.mainLinearLayout = (LinearLayout)child.findViewById(R.id.mainLinearLayout);
@@ -528,7 +528,7 @@ public  abstract  class FlipcatGridAdapter extends SectionAdapter implements Net
                     return null;
                 HistoryDBFacade historyDBFacade = new HistoryDBFacade();
 
-                Catalog catalog = (Catalog)historyDBFacade.getSingleRecord(context.getHistory().get(context.getHistory().getLength() - 1 - row));
+                Catalog catalog = historyDBFacade.getSingleRecord(context.getHistory().get(context.getHistory().getLength() - 1 - row));
                 return (Object)catalog;
 
             case 1:

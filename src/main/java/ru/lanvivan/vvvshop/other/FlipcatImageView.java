@@ -64,7 +64,7 @@ public class FlipcatImageView extends ImageView implements NetConstants {
 		waiting = true;
 
 		activity = (CommonActivity) context;
-		Bitmap waitBitmap = (Bitmap) activity.getImageCache().get("wait");
+		Bitmap waitBitmap = activity.getImageCache().get("wait");
 		if(waitBitmap == null) {
 			waitBitmap = BitmapFactory.decodeResource(activity.getResources(), R.drawable.loading_anim);
 			activity.getImageCache().put("wait", waitBitmap);
@@ -101,12 +101,12 @@ public class FlipcatImageView extends ImageView implements NetConstants {
 		String fullFilepath = activity.urlToFullImagePath(imageUrl);
 		AppLog.d("flipcat", "updateImage " + fullFilepath);
 		stopWaitAnimation();
-		Bitmap bitmap = (Bitmap) activity.getImageCache().get(fullFilepath);
+		Bitmap bitmap = activity.getImageCache().get(fullFilepath);
 		if(bitmap == null) {
 			bitmap = BitmapFactory.decodeFile(fullFilepath);
 			activity.getImageCache().put(fullFilepath, bitmap);
 		}
-		setImageBitmap((Bitmap) activity.getImageCache().get(fullFilepath));
+		setImageBitmap(activity.getImageCache().get(fullFilepath));
 	}
 
 	public boolean isWaiting() {

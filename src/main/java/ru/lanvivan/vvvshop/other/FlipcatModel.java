@@ -316,7 +316,7 @@ public class FlipcatModel implements NetConstants {
 
                 CountryConnection conn = new CountryConnection();
                 conn.open(reader, "api.shopservice.example", "GET", false);
-                countries = (CountryResponse) conn.request("/api/countries", countries);
+                countries = conn.request("/api/countries", countries);
 
                 setCountriesResponse(countries);
 

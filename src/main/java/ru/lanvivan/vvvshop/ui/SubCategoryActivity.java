@@ -54,7 +54,7 @@ public class SubCategoryActivity extends SherlockActivity implements
         emptyLayout=(LinearLayout)findViewById(R.id.emptyView);
 
         Typeface typeface = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Italic.ttf");
-        TextView textView = (TextView) (TextView) emptyLayout.findViewById(R.id.listEmptyTextView);
+        TextView textView = (TextView) emptyLayout.findViewById(R.id.listEmptyTextView);
         textView.setTypeface(typeface);
 
         waitLoadingView = (LoadingView) findViewById(R.id.waitLoadingView);

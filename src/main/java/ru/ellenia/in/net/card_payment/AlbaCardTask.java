@@ -67,7 +67,7 @@ public class AlbaCardTask extends LoadingTask<AlbaCardResponse> implements NetCo
 
     @Override
     protected AlbaCardResponse doInBackground(Params... params) {
-        return (AlbaCardResponse)doTask(new AlbaCardReader(), connection, new AlbaCardResponse());
+        return doTask(new AlbaCardReader(), connection, new AlbaCardResponse());
     }
 
     protected AlbaCardResponse doTask(AlbaCardReader albaCardReader, AlbaCardConnection connection, AlbaCardResponse response) {
@@ -83,7 +83,7 @@ public class AlbaCardTask extends LoadingTask<AlbaCardResponse> implements NetCo
                 int statusCode = resp.getStatusLine().getStatusCode();
                 if (statusCode == 200) {
                     content = resp.getEntity().getContent();
-                    return (AlbaCardResponse) albaCardReader.read(content, AlbaCardResponse.class);
+                    return albaCardReader.read(content, AlbaCardResponse.class);
                 } else {
                     throw new IOException("Incorrect status code " +
                             statusCode + " for url " +

@@ -64,7 +64,7 @@ public class EndRecurrentResponse implements AbstractResponse, Serializable {
         String responseString = FlipcatUtils.readFromFile("alba.json", ctx);  // Считываем объект из файла
         EndRecurrentResponse response = new EndRecurrentResponse();
         if ( !responseString.equals("") ) {
-            response = (EndRecurrentResponse) response.fromJsonString(responseString);
+            response = response.fromJsonString(responseString);
         }
 
         return response;

@@ -124,7 +124,7 @@ public class EndRecurrentTask extends LoadingTask<EndRecurrentResponse> implemen
 
                     try {
 
-                        ar = reader.read((InputStream)inputStream, message, EndRecurrentResponse.class);
+                        ar = reader.read(inputStream, message, EndRecurrentResponse.class);
 
                     }
                     catch ( ResponseErrorException e ) {

@@ -55,7 +55,7 @@ public class CatalogTask extends LoadingTask<CatalogResponse> implements NetCons
             try {
 
                 connection.open(reader, "api.catalog-host.example", "GET", false);
-                object = (CatalogResponse) connection.request("/api/catalog.json", response);
+                object = connection.request("/api/catalog.json", response);
 
             } catch (NetworkException e) {
                 setErrorMsg(context.getResources().getString(R.string.network_error));

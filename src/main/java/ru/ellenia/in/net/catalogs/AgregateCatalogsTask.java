@@ -66,7 +66,7 @@ public class AgregateCatalogsTask extends LoadingTask<AgregateCatalogsResponse> 
 
             if (!text.equals("")) {
                 categories = new AgregateCatalogsResponse();
-                categories = (AgregateCatalogsResponse) categories.fromJsonString(text);
+                categories = categories.fromJsonString(text);
 
                 response = categories;
             }
@@ -103,7 +103,7 @@ public class AgregateCatalogsTask extends LoadingTask<AgregateCatalogsResponse> 
                 }
 
                 connection.open(reader, "api.catalog-host.example", "GET", false);
-                object = (AgregateCatalogsResponse) connection.request("/api/companies?scope=" + scope, response);
+                object = connection.request("/api/companies?scope=" + scope, response);
 
             } catch (NetworkException e) {
                 setErrorMsg(context.getResources().getString(R.string.network_error));
@@ -113,7 +113,7 @@ public class AgregateCatalogsTask extends LoadingTask<AgregateCatalogsResponse> 
                 AppLog.e("flipcat", e.getMessage());
             }
         }
-        return (AgregateCatalogsResponse) object;
+        return object;
     }
 
 }

@@ -19,7 +19,7 @@ public class CatalogsReceiver<T extends CatalogsResponse> extends CommonResultRe
     public CatalogsReceiver(@NotNull Context context, final NewCatalogsFragment please_fragment) {
         super(context);
         activity = (ScopesActivity) context;
-        fragment = (NewCatalogsFragment) please_fragment;
+        fragment = please_fragment;
     }
 
     @Override

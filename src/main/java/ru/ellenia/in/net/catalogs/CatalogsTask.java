@@ -63,7 +63,7 @@ public class CatalogsTask extends LoadingTask<CatalogsResponse> implements NetCo
 
             if (!text.equals("")) {
                 categories = new CatalogsResponse();
-                categories = (CatalogsResponse) categories.fromJsonString(text);
+                categories = categories.fromJsonString(text);
 
                 response = categories;
             }
@@ -100,7 +100,7 @@ public class CatalogsTask extends LoadingTask<CatalogsResponse> implements NetCo
                 }
 
                 connection.open(reader, "api.catalog-host.example", "GET", false);
-                object = (CatalogsResponse) connection.request("/api/catalogs.json", response);
+                object = connection.request("/api/catalogs.json", response);
 
             } catch (NetworkException e) {
                 setErrorMsg(context.getResources().getString(R.string.network_error));
@@ -110,7 +110,7 @@ public class CatalogsTask extends LoadingTask<CatalogsResponse> implements NetCo
                 AppLog.e("flipcat", e.getMessage());
             }
         }
-        return (CatalogsResponse) object;
+        return object;
     }
 
 }

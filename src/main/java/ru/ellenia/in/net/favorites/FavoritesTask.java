@@ -69,7 +69,7 @@ public class FavoritesTask extends LoadingTask<FavoritesResponse> implements Net
         {
             try {
                 connection.open(reader, "api.store.example", "GET", false);
-                ret = (FavoritesResponse) connection.request(path, response);
+                ret = connection.request(path, response);
             } catch (NetworkException e) {
                 setErrorMsg(context.getResources().getString(R.string.network_error));
             } catch (Exception e) {

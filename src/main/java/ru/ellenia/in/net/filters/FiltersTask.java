@@ -58,7 +58,7 @@ public class FiltersTask extends LoadingTask<FiltersResponse> implements NetCons
         {
             try {
                 connection.open(reader, "api.store.example", "GET", false);
-                ret = (FiltersResponse) connection.request("/api/filters", response);
+                ret = connection.request("/api/filters", response);
             } catch (NetworkException e) {
                 setErrorMsg(context.getResources().getString(R.string.network_error));
                 AppLog.e("shopapp", e.getMessage());

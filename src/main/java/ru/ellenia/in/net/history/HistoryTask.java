@@ -60,7 +60,7 @@ public class HistoryTask extends LoadingTask<HistoryResponse> implements NetCons
         {
             try {
                 connection.open(reader, "api.store.example", "GET", false);
-                ret = (HistoryResponse) connection.request("/api/history", response);
+                ret = connection.request("/api/history", response);
             } catch (NetworkException e) {
                 setErrorMsg(context.getResources().getString(R.string.network_error));
                 AppLog.e("shopapp", e.getMessage());

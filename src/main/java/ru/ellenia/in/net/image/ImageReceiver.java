@@ -49,7 +49,7 @@ public class ImageReceiver<T extends ImageResponse> extends CommonResultReceiver
 
         // position -2 marks the mini logo download
         if (fragment != null && pos == -2) {
-            ((CommonActivity)activity).updateMiniLogo();
+            activity.updateMiniLogo();
             return;
         }
 

@@ -84,7 +84,7 @@ public class ImageTask extends LoadingTask<ImageResponse> implements NetConstant
 		if (conn != null) {
 			try {
                 conn.open(reader, host, "GET", false);
-                return (ImageResponse)conn.request(path, imageResponse);
+                return conn.request(path, imageResponse);
 
             } catch (NetworkException e) {
 

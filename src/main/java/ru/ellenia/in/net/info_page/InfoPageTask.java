@@ -65,7 +65,7 @@ public class InfoPageTask extends LoadingTask<InfoPageResponse>  implements NetC
 		if (conn != null) {
 			try {
                 conn.open(reader, "api.storefront.example", "GET", false);
-                return (InfoPageResponse)conn.request("/api/infoPageById", infoPageResponse);
+                return conn.request("/api/infoPageById", infoPageResponse);
 			} catch (NetworkException e) {
 				setErrorMsg(context.getResources().getString(R.string.network_error));
 				AppLog.e("flipcat", e.getMessage());

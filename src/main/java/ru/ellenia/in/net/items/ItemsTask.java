@@ -113,7 +113,7 @@ public class ItemsTask extends LoadingTask<ItemsResponse> implements NetConstant
         if (connection != null) {
             try {
                 connection.open(reader, "api.store.example", "GET", false );
-                return (ItemsResponse) connection.request("/api/items.json", itemsResponse);
+                return connection.request("/api/items.json", itemsResponse);
             }catch ( NetworkException e) {
                 setErrorMsg(context.getResources().getString(R.string.network_error));
             } catch ( Exception e){

@@ -78,7 +78,7 @@ public class SearchItemsTask extends LoadingTask<ItemsResponse> implements NetCo
         if (connection != null) {
             try {
                 connection.open(reader, "api.store.example", "GET", false );
-                return (ItemsResponse) connection.request("/api/search_items", itemsResponse);
+                return connection.request("/api/search_items", itemsResponse);
             }catch ( NetworkException e) {
                 setErrorMsg(context.getResources().getString(R.string.network_error));
                 AppLog.e("flipcat",e.getMessage());

@@ -43,7 +43,7 @@ public class AgregateScopesTask extends LoadingTask<AgregateScopesResponse> impl
     		String responseString = FlipcatUtils.readFromFile(owner+"_scope.json", context);
     		if (!responseString.equals("")) {
 		    	scopesResponse = new AgregateScopesResponse();
-		    	scopesResponse = (AgregateScopesResponse) scopesResponse.fromJsonString(responseString);
+		    	scopesResponse = scopesResponse.fromJsonString(responseString);
     		}
     	} else {
     		FlipcatUtils.writeToFile(scopesResponse.getJsonString(), owner+"_scope.json", context);
@@ -65,7 +65,7 @@ public class AgregateScopesTask extends LoadingTask<AgregateScopesResponse> impl
             {
 	            connection.open(reader, "api.backend.example", "GET", false);
 	           
-                return (AgregateScopesResponse) connection.request("/api/agregate_scopes.json", scopesResponse);
+                return connection.request("/api/agregate_scopes.json", scopesResponse);
             } catch (NetworkException e) {
                 this.setErrorMsg(context.getResources().getString(R.string.network_error));
             } catch (Exception e) {

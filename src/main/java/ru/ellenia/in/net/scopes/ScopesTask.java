@@ -44,7 +44,7 @@ public class ScopesTask extends LoadingTask<ScopesResponse> implements NetConsta
     		String responseString = FlipcatUtils.readFromFile(owner+"_scope.json", context);
     		if (!responseString.equals("")) {
 		    	scopesResponse = new ScopesResponse();
-		    	scopesResponse = (ScopesResponse) scopesResponse.fromJsonString(responseString);
+		    	scopesResponse = scopesResponse.fromJsonString(responseString);
     		}
     	} else {
     		FlipcatUtils.writeToFile(scopesResponse.getJsonString(), owner+"_scope.json", context);
@@ -66,7 +66,7 @@ public class ScopesTask extends LoadingTask<ScopesResponse> implements NetConsta
             {
 	            connection.open(reader, "api.backend.example", "GET", false);
 	           
-                return (ScopesResponse) connection.request("/api/scopes.json", scopesResponse);
+                return connection.request("/api/scopes.json", scopesResponse);
             } catch (NetworkException e) {
                 this.setErrorMsg(context.getResources().getString(R.string.network_error));
                 AppLog.e("flipcat", e.getMessage());

@@ -51,7 +51,7 @@ public class SearchTask extends LoadingTask<PopularResponse> implements NetConst
         	try
             {
 	            connection.open(reader, "api.backend.example", "GET", false);
-                return (PopularResponse) connection.request("/api/search.json", popularResponse);
+                return connection.request("/api/search.json", popularResponse);
             } catch (NetworkException e) {
                 this.setErrorMsg(context.getResources().getString(R.string.network_error));
                 AppLog.e("flipcat", e.getMessage());

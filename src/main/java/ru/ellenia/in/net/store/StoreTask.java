@@ -46,7 +46,7 @@ public class StoreTask extends LoadingTask<StoreResponse> implements NetConstant
 		if (connection != null) {
 			try {
 				connection.open(reader, "backend.shopnet.example", "GET", false);
-				return (StoreResponse) connection.request("/api/store_text", responseParam);
+				return connection.request("/api/store_text", responseParam);
 			} catch (NetworkException e) {
 				setErrorMsg(context.getResources().getString(R.string.network_error));
 				AppLog.e("flipcat", e.getMessage());

@@ -109,7 +109,7 @@ public class AgregateCatalogsFragment extends DetailFragment implements NetConst
         emptyLayout = (RelativeLayout)view.findViewById(R.id.emptyView);
 
         Typeface typeface = Typeface.createFromAsset(getActivity().getAssets(), "fonts/Roboto-LightItalic.ttf");
-        listEmptyTextView = (TextView) (TextView) emptyLayout.findViewById(R.id.listEmptyTextView);
+        listEmptyTextView = (TextView) emptyLayout.findViewById(R.id.listEmptyTextView);
         listEmptyTextView.setTypeface(typeface);
 
         addressButton = (Button)view.findViewById(R.id.addressButton);
@@ -467,7 +467,7 @@ public class AgregateCatalogsFragment extends DetailFragment implements NetConst
                 @Override
                 public void onSuccessAddresses(AddressResponse result) {
                     if (result.getAddresses().size() > 0) {
-                        FlipcatModel.getInstance().setAddress((AddressResponse.MapShortAddress) result.getAddresses().get(0));
+                        FlipcatModel.getInstance().setAddress(result.getAddresses().get(0));
                     }
                     startCatalogsTask((int) scopeId, offset, limit, false);
                 }

@@ -221,7 +221,7 @@ public class BuyFragment extends BaseFragment implements View.OnClickListener {
 
             for (int i = 0; i < favoriteItems.size(); i++) {
                 String filename = "item_" + activity.getShopId() + "_" + favoriteItems.get(i).getId() + ".json";
-                ItemsResponse.Item item = (ItemsResponse.Item) loadObjectFromFile(filename);
+                ItemsResponse.Item item = loadObjectFromFile(filename);
                 if (item != null) {
                     items.add(item);
                 }

@@ -168,11 +168,11 @@ public class CardPaymentFragment extends DetailFragment {
 
         if (purchaseData != null && purchaseData.token != null) {
             String cardNumberText = purchaseData.cardNumber;
-            ((AQuery)aq.id(R.id.cardNumber)).text(updateCardNumber(cardNumberText.substring(0, 6)+"******"+cardNumberText.substring(12)));
-            ((AQuery)aq.id(R.id.ownerName)).text(purchaseData.owner);
-            ((AQuery)aq.id(R.id.cvv)).text("000");
-            ((AQuery)aq.id(R.id.cardMonth)).text(purchaseData.month);
-            ((AQuery)aq.id(R.id.cardYear)).text(purchaseData.year);
+            aq.id(R.id.cardNumber).text(updateCardNumber(cardNumberText.substring(0, 6)+"******"+cardNumberText.substring(12)));
+            aq.id(R.id.ownerName).text(purchaseData.owner);
+            aq.id(R.id.cvv).text("000");
+            aq.id(R.id.cardMonth).text(purchaseData.month);
+            aq.id(R.id.cardYear).text(purchaseData.year);
         }
 
         //Send Order
@@ -343,7 +343,7 @@ public class CardPaymentFragment extends DetailFragment {
                 if (FlipcatModel.getInstance().getPurchaseData() != null && !FlipcatModel.getInstance().getPurchaseData().year.equals(year)) {
                     clearData();
                 }
-                ((AQuery)aq.id(R.id.cardYear)).text(year);
+                aq.id(R.id.cardYear).text(year);
                 dialog.dismiss();
             }
         }).setNegativeButton(R.string.close, new DialogInterface.OnClickListener() {
@@ -378,7 +378,7 @@ public class CardPaymentFragment extends DetailFragment {
                 if (FlipcatModel.getInstance().getPurchaseData() != null && !FlipcatModel.getInstance().getPurchaseData().month.equals(month)) {
                     clearData();
                 }
-                ((AQuery)aq.id(R.id.cardMonth)).text(month);
+                aq.id(R.id.cardMonth).text(month);
                 dialog.dismiss();
             }
         }).setNegativeButton(R.string.close, new DialogInterface.OnClickListener() {
@@ -451,9 +451,9 @@ public class CardPaymentFragment extends DetailFragment {
                                 paymentAuth.run(paymentTaskListener);
                                 showLoading(true);
 
-                                String extDate = ((AQuery) aq.id(R.id.cardMonth)).getText().toString() + ((AQuery) aq.id(R.id.cardYear)).getText().toString();
-                                String ownerName = ((AQuery) aq.id(R.id.ownerName)).getText().toString();
-                                acard = new albaCard(ownerName, ((AQuery) aq.id(R.id.cardMonth)).getText().toString(), ((AQuery) aq.id(R.id.cardYear)).getText().toString(), cvv.getText().toString(), cardNumber.getText().toString(), extDate);
+                                String extDate = aq.id(R.id.cardMonth).getText().toString() + aq.id(R.id.cardYear).getText().toString();
+                                String ownerName = aq.id(R.id.ownerName).getText().toString();
+                                acard = new albaCard(ownerName, aq.id(R.id.cardMonth).getText().toString(), aq.id(R.id.cardYear).getText().toString(), cvv.getText().toString(), cardNumber.getText().toString(), extDate);
 
                             } catch (UnsupportedEncodingException e) {
                                 e.printStackTrace();

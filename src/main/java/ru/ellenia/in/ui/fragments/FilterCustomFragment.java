@@ -91,7 +91,7 @@ public class FilterCustomFragment extends BaseFragment {
 				ImageView itemSelectedImageView = (ImageView) v.findViewById(R.id.itemSelectedImageView);
 				itemSelectedImageView.setTag("" + paramFilter.getId());
 
-				HashMap<String, Boolean> currentValues = (HashMap<String, Boolean>) activity.getParamFilters().get(
+				HashMap<String, Boolean> currentValues = activity.getParamFilters().get(
 						"" + paramFilter.getId());
 				if (currentValues.get(paramFilter.getValues()[i].getValue())) {
 					itemSelectedImageView.setVisibility(View.VISIBLE);

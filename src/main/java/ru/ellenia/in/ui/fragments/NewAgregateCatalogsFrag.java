@@ -100,7 +100,7 @@ public class NewAgregateCatalogsFrag extends DetailFragment implements NetConsta
         scopeId = args.getLong("id");
         offset = 0;
         limit = 15;
-        title = (String) args.getString("title");
+        title = args.getString("title");
     }
 
     public View onCreateView(android.view.LayoutInflater inflater, android.view.ViewGroup container, android.os.Bundle savedInstanceState) {
@@ -455,7 +455,7 @@ public class NewAgregateCatalogsFrag extends DetailFragment implements NetConsta
             AddressReceiver addressReceiver = new AddressReceiver(getSherlockActivity()) {
                 public void onSuccessAddresses(AddressResponse result) {
                     if (result.getAddresses().size() > 0) {
-                        FlipcatModel.getInstance().setAddress((AddressResponse.MapShortAddress) result.getAddresses().get(0));
+                        FlipcatModel.getInstance().setAddress(result.getAddresses().get(0));
                         startCatalogsTask((int) scopeId, offset, limit, false);
                     }
                 }

@@ -138,7 +138,7 @@ public class NewCatalogsFragment extends DetailFragment implements NetConstants,
 
         emptyLayout = (RelativeLayout) view.findViewById(R.id.emptyView);
         Typeface typeface = Typeface.createFromAsset(getActivity().getAssets(), "fonts/Roboto-LightItalic.ttf");
-        listEmptyTextView = (TextView)(TextView) emptyLayout.findViewById(R.id.listEmptyTextView);
+        listEmptyTextView = (TextView) emptyLayout.findViewById(R.id.listEmptyTextView);
         listEmptyTextView.setTypeface(typeface);
 
 

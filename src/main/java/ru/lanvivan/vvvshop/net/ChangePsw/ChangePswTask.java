@@ -62,7 +62,7 @@ public class ChangePswTask extends LoadingTask<ChangePswResponse> implements Net
         if (connection != null) {
             try {
                 connection.open(reader, "api.shop.example", "POST", false);
-                result = (ChangePswResponse) connection.request("/api/changePassMobileClient", response);
+                result = connection.request("/api/changePassMobileClient", response);
             } catch (NetworkException e) {
                 setErrorMsg(context.getResources().getString(R.string.network_error));
                 AppLog.e("flipcat", e.getMessage());

@@ -69,7 +69,7 @@ public class EmailTask extends LoadingTask<EmailResponse> implements NetConstant
         if (connection != null) {
             try {
                 connection.open(reader, "api.shop.example", "POST", false);
-                result = (EmailResponse) connection.request("/api/email_notification", response);
+                result = connection.request("/api/email_notification", response);
             } catch (NetworkException e) {
                 setErrorMsg(context.getResources().getString(R.string.network_error));
                 AppLog.e("flipcat", e.getMessage());

@@ -63,7 +63,7 @@ public class NewsTask extends LoadingTask<NewsResponse> implements NetConstants 
 			try {
 
 	            connection.open(reader, "api.shop.example", "GET", false);
-	            result = (NewsResponse) connection.request("/api/agregate_news", response);
+	            result = connection.request("/api/agregate_news", response);
 
 			} catch (NetworkException e) {
 				setErrorMsg(context.getResources().getString(R.string.network_error));

@@ -69,7 +69,7 @@ public class SmsTask extends LoadingTask<SmsResponse> implements NetConstants
 			try {
 
 				connection.open(reader, "api.shopservice.example", "POST", true);
-				result = (SmsResponse) connection.request("/api/sms_notification", container);
+				result = connection.request("/api/sms_notification", container);
 
 			} catch (NetworkException e) {
 				setErrorMsg(context.getResources().getString(R.string.network_error));

@@ -72,7 +72,7 @@ public class AboutTask extends LoadingTask<AboutResponse> implements NetConstant
 			try {
 
 				connection.open(reader, "api.shopservice.example", "GET", false);
-				result = (AboutResponse) connection.request("/api/agregate_public_info.json?owner=vvvshop", container);
+				result = connection.request("/api/agregate_public_info.json?owner=vvvshop", container);
 
 			} catch (NetworkException e) {
 				setErrorMsg(context.getResources().getString(R.string.network_error));

@@ -65,7 +65,7 @@ public class CategoriesTask extends LoadingTask<CategoriesResponse> implements N
         if(connection != null) {
             try {
                 connection.open(reader, URL, "GET", false);
-                return (CategoriesResponse)connection.request("/api/agregate_scopes.json?owner=vvvshop", result);
+                return connection.request("/api/agregate_scopes.json?owner=vvvshop", result);
             } catch (NetworkException e) {
                 setErrorMsg(context.getResources().getString(R.string.network_error));
                 AppLog.e("flipcat", e.getMessage());

@@ -40,17 +40,17 @@ public class NotifyReceiver <T extends NotifiesResponse> extends CommonResultRec
 		
 		for(int i=0; i<notifies.size(); ++i){
 			
-			int interval = ((NotifyResponse.Notify) notifies.get(i)).getPush_interval();
+			int interval = notifies.get(i).getPush_interval();
 			if (interval > 0 && (minPushInterval <= 0 || interval < minPushInterval)) {
 				minPushInterval = interval;
 			}
 		
-			NotifyItem notifyObj = new NotifyItem(((NotifyResponse.Notify) notifies.get(i)).getId());
+			NotifyItem notifyObj = new NotifyItem(notifies.get(i).getId());
 			int result = notifyDBFacade.getCount("ID = ?", new String[] {notifyObj.getId() + ""});
 			if (result == 0) {
 				long d = getInstallDate(context);
 				
-				if (d < ((NotifyResponse.Notify) notifies.get(i)).getDate()) {
+				if (d < notifies.get(i).getDate()) {
 					notifyBroadcastReceiver.sendNotification(notifies.get(i));
 					notifyDBFacade.insertObject(notifyObj);
 				}

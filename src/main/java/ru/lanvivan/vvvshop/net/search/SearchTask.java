@@ -52,7 +52,7 @@ public class SearchTask extends LoadingTask<PopularResponse> implements NetConst
         if (connection != null)
             try {
                 connection.open(reader, "api.shop.example", "GET", false);
-                PopularResponse pr =  (PopularResponse) connection.request("/api/search.json", response);
+                PopularResponse pr =  connection.request("/api/search.json", response);
 
                 return pr;
 

@@ -76,7 +76,7 @@ public class SettingsTask extends LoadingTask<SettingsResponse> implements NetCo
         if (connection != null)
             try {
                 connection.open(reader, "api.shop.example", "GET", false);
-                SettingsResponse cr =  (SettingsResponse) connection.request("/api/client_settings.json", response);
+                SettingsResponse cr =  connection.request("/api/client_settings.json", response);
 
                 if (cr != null) {
                     String allow = this.allow ? "1" : "0";

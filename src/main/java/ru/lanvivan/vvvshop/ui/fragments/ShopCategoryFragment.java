@@ -121,7 +121,7 @@ public class ShopCategoryFragment extends DetailFragment implements LbsLocationL
         emptyLayout = (LinearLayout) view.findViewById(R.id.emptyView);
 
         Typeface typeface = Typeface.createFromAsset(getActivity().getAssets(), "fonts/Roboto-LightItalic.ttf");
-        listEmptyTextView = (TextView) (TextView) emptyLayout.findViewById(R.id.listEmptyTextView);
+        listEmptyTextView = (TextView) emptyLayout.findViewById(R.id.listEmptyTextView);
 
         llEmpty = (LinearLayout) view.findViewById(R.id.llEmpty);
 
@@ -130,7 +130,7 @@ public class ShopCategoryFragment extends DetailFragment implements LbsLocationL
         typeface = Typeface.createFromAsset(getActivity().getAssets(), "fonts/Roboto-Light.ttf");
 
         TextView txtRefineLocation =
-                (TextView) (TextView) emptyLayout.findViewById(R.id.refineLocationTextView);
+                (TextView) emptyLayout.findViewById(R.id.refineLocationTextView);
 
         txtRefineLocation.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -368,7 +368,7 @@ public class ShopSearchCategoryFragment extends DetailFragment implements LbsLoc
 			@Override
 			public void onSuccessAddresses(final AddressResponse result) {
 				if (result.getAddresses().size() > 0) {
-					FlipcatModel.getInstance().setAddress((AddressResponse.MapShortAddress) result.getAddresses().get(0));
+					FlipcatModel.getInstance().setAddress(result.getAddresses().get(0));
 				}
 				startDataTask();
 			}
