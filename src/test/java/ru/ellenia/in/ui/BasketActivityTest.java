@@ -183,6 +183,10 @@ public class BasketActivityTest extends AppTest {
 
         tap(v.findViewById(R.id.text_get_points));
         assertEquals("Заполните все поля", dialogMessage());
+        ((EditText) v.findViewById(R.id.points_login)).setText("+"); // no digits: as good as empty
+        ((EditText) v.findViewById(R.id.points_password)).setText("1234");
+        tap(v.findViewById(R.id.text_get_points));
+        assertEquals("Заполните все поля", dialogMessage());
         ((EditText) v.findViewById(R.id.points_login)).setText("+79161234567");
         ((EditText) v.findViewById(R.id.points_password)).setText("1234");
         tap(v.findViewById(R.id.text_get_points));

@@ -118,6 +118,23 @@ public class CategoriesJobsTest extends AppTest {
     }
 
     @Test
+    public void nearMeWhenNoAddressIsFoundForThePositionSaysSoAndStillLoadsTheList() {
+        FlipcatActivity activity = StartTest.startApp();
+        placeDevice(activity, 55.7650, 37.6050); // Robolectric's Geocoder finds no address for it
+        click(activity, R.id.rvMainCategory, "Еда");
+        click(activity, R.id.rvC, "Пицца");
+        ShopCategoryFragment delivery = tab((CategoryFragment) current(activity), "delivery");
+
+        waitFor("the address-not-found dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && activity.getString(R.string.address_not_found).contentEquals(
+                        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
+        View empty = delivery.getView().findViewById(R.id.emptyView);
+        waitFor("the loaded list", () -> empty.getVisibility() == View.VISIBLE);
+        assertEquals(activity.getString(R.string.category_list_location_not_refine),
+                ((TextView) empty.findViewById(R.id.listEmptyTextView)).getText().toString());
+    }
+
+    @Test
     @Config(shadows = MapActivityTest.NoGeocodeProvider.class)
     public void searchInsideACategoryFromTheSearchField() {
         FlipcatActivity activity = StartTest.startApp();
