@@ -84,6 +84,23 @@ public class NotifyAlarmTest extends AppTest {
     }
 
     @Test
+    public void twoNewsOfOneShopInOnePollOpenTheNewsShown() throws Exception {
+        Robolectric.buildActivity(LaunchActivity.class).setup();
+        waitFor("the stamp", () -> FlipcatModel.getInstance().stamp != null);
+        favourite(FlipcatModel.getInstance().stamp, "pizzaroma");
+
+        fire(alarmFor(NotifyBroadcastReceiver.class));
+        NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> shown = shadowOf(notifications).getAllNotifications();
+        assertEquals(1, shown.size());
+        assertEquals("Открылась пиццерия на Арбате", shadowOf(shown.get(0)).getContentText().toString());
+        // the second news replaces the first one's notification, and its tap opens the second news
+        Intent open = shadowOf(shown.get(0).contentIntent).getSavedIntent();
+        assertEquals("502", open.getStringExtra("NEWS_ID"));
+        assertEquals("Открылась пиццерия на Арбате", open.getStringExtra("NOTIFY_TEXT"));
+    }
+
+    @Test
     public void anAlarmWithNothingNewShowsNothing() {
         Robolectric.buildActivity(LaunchActivity.class).setup();
         waitFor("the stamp", () -> FlipcatModel.getInstance().stamp != null);

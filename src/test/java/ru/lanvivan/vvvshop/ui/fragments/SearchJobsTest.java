@@ -114,6 +114,16 @@ public class SearchJobsTest extends AppTest {
         assertNull(shop.getStringExtra("NEWS_ID"));
     }
 
+    @Test
+    public void deepLinkWithoutAShopOpensTheHomeScreen() {
+        for (String link : new String[] {"delivery.test://delivery.test.ru/", "delivery.test://delivery.test.ru/sid"}) {
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
+            FlipcatActivity activity = Robolectric.buildActivity(FlipcatActivity.class, intent).setup().get();
+            assertTrue(link, current(activity) instanceof HomeFragment);
+            assertNull(link, shadowOf(activity).getNextStartedActivity());
+        }
+    }
+
     /** Types the text into the home screen's search and returns the list of the two search types it offers. */
     private static ListView searchTypes(HomeFragment home, SearchView search, String text) {
         search.setQuery(text, false);
