@@ -536,7 +536,7 @@ public class MapActivity extends SherlockFragmentActivity implements NetConstant
     }
 
     private void updateAddress(String address, AddressReceiver addressReceiver) {
-        AddressTask updateCarListTask = new AddressTask(this, addressReceiver, R.string.loading, address) {
+        AddressTask addressTask = new AddressTask(this, addressReceiver, R.string.loading, address) {
             @Override
             protected void onPreExecute() {
                 waitProgressBar.setVisibility(View.VISIBLE);
@@ -548,11 +548,11 @@ public class MapActivity extends SherlockFragmentActivity implements NetConstant
                 waitProgressBar.setVisibility(View.GONE);
             }
         };
-        updateCarListTask.execute();
+        addressTask.execute();
     }
 
     private void updateAddress(double latitude, double longitude, AddressReceiver addressReceiver) {
-        final AddressTask updateCarListTask = new AddressTask(this, addressReceiver, R.string.loading, latitude, longitude) {
+        final AddressTask addressTask = new AddressTask(this, addressReceiver, R.string.loading, latitude, longitude) {
             @Override
             protected void onPreExecute() {
                 waitProgressBar.setVisibility(View.VISIBLE);
@@ -567,7 +567,7 @@ public class MapActivity extends SherlockFragmentActivity implements NetConstant
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                updateCarListTask.execute();
+                addressTask.execute();
             }
         });
     }
