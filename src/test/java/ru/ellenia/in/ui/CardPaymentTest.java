@@ -37,6 +37,7 @@ import ru.ellenia.in.receiver.AlbaIntentService;
 import ru.lanvivan.vvvshop.other.FlipcatModel;
 
 import ru.ellenia.in.net.items.ItemsResponse;
+import ru.ellenia.in.net.shop.ShopResponse;
 import ru.lanvivan.vvvshop.AppTest;
 import ru.lanvivan.vvvshop.R;
 import ru.lanvivan.vvvshop.ui.FlipcatActivity;
@@ -212,6 +213,51 @@ public class CardPaymentTest extends AppTest {
         MainActivity shop = Robolectric.buildActivity(MainActivity.class, back).setup().get();
         assertEquals(shop.getString(R.string.order_problem),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        // the unpaid pizzas stay in the shop's basket, also as saved
+        assertEquals(1, shop.getBasketData().getGoodItems().size());
+        assertTrue(shop.getPreferences().getBasket("pizzaroma"), shop.getPreferences().getBasket("pizzaroma").contains("10001"));
+    }
+
+    @Test
+    public void aRepeatedOrderOpensTheBasketOnlyOnce() {
+        FlipcatActivity home = StartTest.startApp();
+        Intent toShop = new Intent(home, MainActivity.class);
+        toShop.putExtra("SID", "pizzaroma");
+        toShop.putExtra("CART_ITEMS", new ItemsResponse.Item[]{margherita()});
+        MainActivity shop = Robolectric.buildActivity(MainActivity.class, toShop).setup().get();
+        waitFor("the basket", () -> shadowOf(shop).getNextStartedActivity() != null);
+        waitForBackgroundTasks();
+
+        ShopResponse before = shop.getShopResponse();
+        ScreenOnRefreshTest.screenOn(shop);   // the shop reloads in the background
+        waitFor("the shop reloaded", () -> shop.getShopResponse() != before);
+        assertNull(shadowOf(shop).getNextStartedActivity());
+    }
+
+    @Test
+    public void aDeclinedCardIsPaidOnTheNextTapForTheSameOrder() throws Exception {
+        CardActivity card = cardForm();
+        View form = form(card);
+        fillCard(form, "4111 1111 1111 1111");
+        touch(form.findViewById(R.id.sendOrderTextView));
+        waitFor("the refusal", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && card.getString(R.string.error_fail_payment).equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        CardsAuthResponse paid = new CardsAuthResponse();
+        paid.auth = new CardsTransaction();
+        paid.auth.transactionId = 556;
+        paid.auth.token = "tok-556";
+        PaymentFactory.setTestAnswer(paid);
+        touch(form.findViewById(R.id.sendOrderTextView));
+        waitFor("the result", () -> shadowOf(card).peekNextStartedActivity() != null);
+
+        Intent result = shadowOf(card).getNextStartedActivity();
+        assertEquals(ResultActivity.class.getName(), result.getComponent().getClassName());
+        assertEquals("556", result.getStringExtra("TOKEN"));
+        // the second tap pays the order the first one placed, it places no other
+        String history = BasketActivityTest.get("http://api.store.example/api/history?sid=pizzaroma&stamp=" + FlipcatModel.getInstance().stamp);
+        assertTrue("one order: " + history, history.contains("\"total\":1"));
     }
 
     @Test

@@ -61,7 +61,7 @@ public class ScreenOnRefreshTest extends AppTest {
      * The screen turns on: Android hands the broadcast to the receiver registered in code with the context
      * that registered it (the activity); Robolectric's own delivery would pass its ContextImpl instead.
      */
-    private static void screenOn(MainActivity shop) {
+    static void screenOn(MainActivity shop) {
         List<ShadowApplication.Wrapper> receivers = screenOnReceivers();
         assertEquals(1, receivers.size());
         receivers.get(0).broadcastReceiver.onReceive(shop, new Intent(Intent.ACTION_SCREEN_ON));
