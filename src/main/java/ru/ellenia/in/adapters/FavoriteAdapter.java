@@ -3,7 +3,6 @@ package ru.ellenia.in.adapters;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
@@ -46,7 +45,7 @@ public class FavoriteAdapter extends BaseAdapter {
 		this.layoutItem = layoutItem;
 		this.itms = items;
 		this.favoritesFragment = favoritesFragment;
-		selectColor = activity.getShopResponse().getInfo().getParams().getButton_color() != null ? Color.parseColor(activity.getShopResponse().getInfo().getParams().getButton_color()) : activity.getButtonColor();
+		selectColor = activity.getShopButtonColor();
     }
 
     /**

@@ -1,7 +1,6 @@
 package ru.ellenia.in.adapters;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.widget.BaseAdapter;
 
@@ -27,7 +26,7 @@ public abstract class ItemsBaseAdapter extends BaseAdapter {
 		this.layoutItem = layoutItem;
 		this.itms = items;
 		this.itemsFragment = activity.getItemsFragment();
-		this.selectColor = activity.getShopResponse().getInfo().getParams().getButton_color() != null ? Color.parseColor(activity.getShopResponse().getInfo().getParams().getButton_color()) : activity.getButtonColor();
+		this.selectColor = activity.getShopButtonColor();
 	}
 
 	@Override

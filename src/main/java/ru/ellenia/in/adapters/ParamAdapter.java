@@ -36,7 +36,7 @@ public class ParamAdapter extends BaseAdapter {
 		this.mInflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.values = values;
 		this.listener = listener;
-		this.selectColor = activity.getShopResponse().getInfo().getParams().getButton_color() != null ? Color.parseColor(activity.getShopResponse().getInfo().getParams().getButton_color()) : activity.getButtonColor();
+		this.selectColor = activity.getShopButtonColor();
 		if (item != null && item.getMergeCurrent() != null && item.getMergeCurrent().getParams() != null) {
 			for (Item.Param p : item.getMergeCurrent().getParams()) {
 				if (p.getParam().equals(param)) {

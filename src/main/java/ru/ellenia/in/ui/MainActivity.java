@@ -478,8 +478,7 @@ public class MainActivity extends CommonActivity implements View.OnTouchListener
 		
 		if (getShopResponse() != null) {
 			
-			String buttonColor = getShopResponse().getInfo().getParams().getButton_color();
-			int selectColor = buttonColor != null ? Color.parseColor(buttonColor) : getButtonColor();
+			int selectColor = getShopButtonColor();
 			
 			if (bottomLayouts == null) {
 				initBottomBar();
@@ -1807,6 +1806,12 @@ public class MainActivity extends CommonActivity implements View.OnTouchListener
 
 	public int getButtonColor() {
 		return buttonColor;
+	}
+
+	// the shop's button colour, or the current one where the shop sends none
+	public int getShopButtonColor() {
+		String buttonColor = getShopResponse().getInfo().getParams().getButton_color();
+		return buttonColor != null ? Color.parseColor(buttonColor) : getButtonColor();
 	}
 
 	public void setButtonColor(int buttonColor) {

@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.LayerDrawable;
@@ -304,7 +303,7 @@ public class BuyFragment extends BaseFragment implements View.OnClickListener {
 
     public void fillPage(int total, View buyView, int position, final ItemsResponse.Item item) {
 
-        int mColorButton = activity.getShopResponse().getInfo().getParams().getButton_color() != null ? Color.parseColor(activity.getShopResponse().getInfo().getParams().getButton_color()) : activity.getButtonColor();
+        int mColorButton = activity.getShopButtonColor();
 
         final ItemsResponse.Item clickItem;
 
@@ -701,7 +700,7 @@ public class BuyFragment extends BaseFragment implements View.OnClickListener {
             }
         });
 
-        int mColorButton = activity.getShopResponse().getInfo().getParams().getButton_color() != null ? Color.parseColor(activity.getShopResponse().getInfo().getParams().getButton_color()) : activity.getButtonColor();
+        int mColorButton = activity.getShopButtonColor();
         favoriteImageView.setColorFilter(mColorButton, PorterDuff.Mode.MULTIPLY);
 
     }

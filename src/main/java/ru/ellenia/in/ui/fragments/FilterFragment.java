@@ -1,7 +1,6 @@
 package ru.ellenia.in.ui.fragments;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
@@ -89,7 +88,7 @@ public class FilterFragment extends BaseFragment implements View.OnClickListener
 	public void updateViews() {
 		if (getView() != null && isVisible()==true) {
 
-			int backgroundColor = activity.getShopResponse().getInfo().getParams().getButton_color() != null ? Color.parseColor(activity.getShopResponse().getInfo().getParams().getButton_color()) : activity.getButtonColor();
+			int backgroundColor = activity.getShopButtonColor();
 
 			LayerDrawable toBasketBackgroundNotPressed = (LayerDrawable) getResources().getDrawable(
 					R.drawable.to_basket_background_not_pressed);

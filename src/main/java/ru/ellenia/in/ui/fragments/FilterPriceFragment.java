@@ -1,6 +1,5 @@
 package ru.ellenia.in.ui.fragments;
 
-import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -59,7 +58,7 @@ public class FilterPriceFragment extends BaseFragment implements View.OnClickLis
     }
 
     public void updateViews() {
-        int selectColor = activity.getShopResponse().getInfo().getParams().getButton_color() != null ? Color.parseColor(activity.getShopResponse().getInfo().getParams().getButton_color()) : activity.getButtonColor();
+        int selectColor = activity.getShopButtonColor();
         Drawable back = DrawableUtils.getFilteredDrawable(R.drawable.back_title_white, activity.getButtonColor(), PorterDuff.Mode.MULTIPLY, activity);
         int pLeft = titleFilterPriceTextView.getPaddingLeft();
         int pRight = titleFilterPriceTextView.getPaddingRight();
