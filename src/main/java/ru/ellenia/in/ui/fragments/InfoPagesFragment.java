@@ -77,7 +77,7 @@ public class InfoPagesFragment extends BaseFragment {
 		if (infoPage != null) {
 			WebSettings settings = contentWebView.getSettings();
 			settings.setJavaScriptEnabled(true);
-			contentWebView.loadDataWithBaseURL("file:", infoPage.getContent(), "text/html",
+			contentWebView.loadDataWithBaseURL(null, infoPage.getContent(), "text/html",
 					"UTF-8", null);
 			contentWebView.setWebViewClient(new WebViewClient() {
 				@Override

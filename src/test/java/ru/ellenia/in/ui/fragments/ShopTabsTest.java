@@ -17,6 +17,7 @@ import ru.lanvivan.vvvshop.AppTest;
 import ru.lanvivan.vvvshop.R;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static ru.ellenia.in.ui.ShopFrontTest.answerPushDialog;
@@ -68,6 +69,7 @@ public class ShopTabsTest extends AppTest {
         WebView web = (WebView) page.getView().findViewById(R.id.contentWebView);
         waitFor("the info page", () -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
         assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("Доставка по Москве за 45 минут"));
+        assertNull("the page's scripts get no file origin", shadowOf(web).getLastLoadDataWithBaseURL().baseUrl);
 
         shop.onBackPressed();
         contacts = shown(shop).getView();
