@@ -1,12 +1,16 @@
 package ru.lanvivan.vvvshop.ui.fragments;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
+
+import backend.BackendServer;
 
 import org.junit.Test;
 
 import ru.lanvivan.vvvshop.AppTest;
 import ru.lanvivan.vvvshop.R;
+import ru.lanvivan.vvvshop.other.FlipcatUtils;
 import ru.lanvivan.vvvshop.ui.FlipcatActivity;
 import ru.lanvivan.vvvshop.ui.StartTest;
 
@@ -46,5 +50,21 @@ public class AboutFragmentTest extends AppTest {
         Intent call = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:+7 800 555-35-35", call.getDataString());
+    }
+
+    @Test
+    public void aKeptAnswerWithoutASiteIsShownWholeWhenTheServerIsAway() {
+        FlipcatActivity activity = StartTest.startApp();
+        FlipcatUtils.writeToFile("{\"info\":{\"desc_company\":\"Витрина магазинов\",\"public_phone\":\"+7 800 555-35-35\"}}", "about.json", activity);
+        BackendServer.stop();
+        try {
+            activity.selectItem(6);
+            activity.getSupportFragmentManager().executePendingTransactions();
+            TextView description = (TextView) activity.findViewById(R.id.textViewDescCompany);
+            waitFor("the description", () -> description.getText().length() > 0);
+            assertEquals(View.GONE, activity.findViewById(R.id.imageViewDCity).getVisibility());
+        } finally {
+            BackendServer.start();
+        }
     }
 }
