@@ -75,6 +75,20 @@ public class RegistrationTest extends AppTest {
     }
 
     @Test
+    public void registeringWithTheServerAwaySaysTheNetworkFailed() {
+        FlipcatActivity activity = StartTest.startApp();
+        Fragment form = openCabinet(activity);
+        BackendServer.stop();
+        try {
+            fillAndSend(form, "anna@example.ru", "secret1", "secret1");
+            waitFor("the failure", () -> dialogs().contains(activity.getString(R.string.network_error)));
+        } finally {
+            BackendServer.start();
+        }
+        assertFalse(new Preferences(activity, null).getRegUser());
+    }
+
+    @Test
     public void aRegisteredUserIsLoggedInSilentlyAtStart() throws Exception {
         serverRegister("anna@example.ru", "secret1");
         FlipcatActivity first = StartTest.startApp();

@@ -269,7 +269,7 @@ public class ServerConnection {
     public void CustomHttpClient() {
         client = new OkHttpClient();
     }
-    private String okPost(String url, @Nullable Params params) {
+    private String okPost(String url, @Nullable Params params) throws IOException {
         RequestBody JSON_BODY=null;
         try {
             JSON_BODY = getRequestBody(params);
@@ -288,7 +288,7 @@ public class ServerConnection {
         try {
             response = client.newCall(request).execute();
         } catch (IOException e) {
-            throw new RuntimeException(e);
+            throw e;
         }
 
         if (response.isSuccessful()) {
@@ -296,7 +296,7 @@ public class ServerConnection {
                 ansver=response.body().string();
                 message=FirstOpDecodeResponse(ansver);
             } catch (IOException e) {
-                throw new RuntimeException(e);
+                throw e;
             }
         }
         return ansver;
