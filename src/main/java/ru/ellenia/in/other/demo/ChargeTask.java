@@ -49,7 +49,7 @@ public class ChargeTask {
     public static class D3SView extends WebView {
 
         private static final String JS_NAME = "D3SJS";
-        private static final String DEFAULT_POSTBACK_URL = "http://google.ru";
+        private static final String DEFAULT_POSTBACK_URL = "https://postback.invalid/";
         private static final Pattern MD_PATTERN = Pattern.compile(
                 "<input[^>]*name=\"?MD\"?[^>]*value=\"?([^\"\\s>]*)", Pattern.CASE_INSENSITIVE);
         private static final Pattern PARES_PATTERN = Pattern.compile(
