@@ -285,19 +285,11 @@ public class ServerConnection {
                     .build();
         }
         Response response=null;
-        try {
-            response = client.newCall(request).execute();
-        } catch (IOException e) {
-            throw e;
-        }
+        response = client.newCall(request).execute();
 
         if (response.isSuccessful()) {
-            try {
-                ansver=response.body().string();
-                message=FirstOpDecodeResponse(ansver);
-            } catch (IOException e) {
-                throw e;
-            }
+            ansver=response.body().string();
+            message=FirstOpDecodeResponse(ansver);
         }
         return ansver;
     }
