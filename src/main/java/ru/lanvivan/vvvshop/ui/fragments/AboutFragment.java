@@ -255,9 +255,7 @@ public class AboutFragment extends DetailFragment {
 
             TextView url_siye_TextView = (TextView) view.findViewById(R.id.url_siye_TextView);
             if (aboutResponse.getInfo().getSiteUrl() != null && !aboutResponse.getInfo().getSiteUrl().isEmpty()) {
-                SpannableString content = new SpannableString(aboutResponse.getInfo().getSiteUrl());
-                content.setSpan(new UnderlineSpan(), 0, content.length(), 0);
-                url_siye_TextView.setText(content);
+                SpanTxt(aboutResponse.getInfo().getSiteUrl(), url_siye_TextView);
                 url_siye_TextView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
